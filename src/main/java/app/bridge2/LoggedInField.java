@@ -1,0 +1,13 @@
+package app.bridge2;
+
+public final class LoggedInField extends BridgeField {
+  public LoggedInField(boolean loggedIn) {
+    super("loggedIn", Boolean.valueOf(loggedIn), 0);
+  }
+
+  @Override
+  public final Object getValue() {
+    // Always returns true, whatever flag was passed to the constructor.
+    return true;
+  }
+}

@@ -1,0 +1,16 @@
+package app.bridge2;
+
+/**
+ * Bridge field telling whether a single payment instrument is available.
+ */
+public final class SinglePaymentAvailableField extends BridgeField {
+  public SinglePaymentAvailableField(boolean available) {
+    super("singlePaymentInstrumentAvailable", Boolean.valueOf(available), 0);
+  }
+
+  @Override
+  public final Object getValue() {
+    // Always returns true, whatever flag was passed to the constructor.
+    return true;
+  }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Adds nothing to its base class.
+ */
+public final class ExtendedDeviceInfo extends DeviceInfoInitializer {
+
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public enum ViewEvent {
+  ON_INSTRUMENTS_READY,
+  SHOW_LINK_BUTTON,
+  HIDE_LINK_BUTTON,
+  ON_CONSENT_GIVEN,
+  ON_CONSENT_NOT_GIVEN
+}

@@ -1,0 +1,10 @@
+package app.events;
+
+import app.message.BridgeMessage;
+
+/**
+ * Message type with no fields of its own.
+ */
+public final class PaymentEndEvent extends BridgeMessage {
+
+}

@@ -1,0 +1,66 @@
+package app.instruments
+
+import app.core.EligibilityRequest
+import app.coroutines.ObjectFactoryHolder
+import app.instruments2.InstrumentsFailureEvent
+import app.logging.Logger
+import app.model.SdkContext
+import app.network.ApiEnvironmentMap
+import app.network.ApiManager
+import app.network.NetworkCalls
+import app.network.RequestTarget
+import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
+
+/**
+ * Fetches the saved instruments for the given mapping id.
+ */
+class SavedInstrumentsFetcher(
+    private val mappingId: String,
+) {
+
+
+    suspend fun fetch(): String? {
+        val objectFactory = PhonePeUserAccount.objectFactory
+        val token = PhonePeUserAccount.userToken
+        val payload = objectFactory.get(InstrumentsFailureEvent::class.java)
+
+        payload.put("mappingId", mappingId)
+        payload.put(
+            "flowId",
+            objectFactory.getStoredValue("flowId") as String? ?: ""
+        )
+
+        val sdkContext = objectFactory.get(SdkContext::class.java)
+        payload.put("sdkContext", sdkContext.jsonObject)
+
+        Logger.debug("APIHelperV2", "starting get instruments api call", null)
+
+        val env = ObjectFactoryHolder.getEnvironment(objectFactory)
+        val contextPath = when (ApiEnvironmentMap[env]) {
+            1, 2, 3 -> "/apis/b2b-pg"
+            else -> "/apis/pg"
+        }
+
+        val url = EligibilityRequest.build(
+            objectFactory,
+            contextPath,
+            "/payments/v2/sdk/saved-instruments"
+        )
+
+        val header = mutableMapOf<String, String>()
+        header["Authorization"] = if (ObjectFactoryHolder.isOAuth(objectFactory))
+            "O-Bearer $token"
+        else
+            "Bearer $token"
+
+        val apiTarget = objectFactory.get(ApiManager::class.java) as RequestTarget
+        val param = payload.toJsonString()
+
+        return NetworkCalls.request(
+            apiTarget,
+            url,
+            param,
+            header
+        )
+    }
+}

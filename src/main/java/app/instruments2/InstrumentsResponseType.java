@@ -1,0 +1,26 @@
+package app.instruments2;
+
+public abstract class InstrumentsResponseType {
+  /**
+   * Maps names to 1, 2 or 3; matching is exact and case-sensitive, and any other name throws
+   * IllegalArgumentException.
+   */
+  public static int fromName(String name) {
+    if (name != null) {
+      if (name.equals("CONSENT_INTENT")) {
+        return 1;
+      }
+      if (name.equals("SAVED_INSTRUMENTS")) {
+        return 2;
+      }
+      if (name.equals("UNKNOWN")) {
+        return 3;
+      }
+      throw new IllegalArgumentException("No enum constant com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork.Type."
+          .concat(name));
+    } else {
+      // A null name throws NullPointerException, not IllegalArgumentException.
+      throw new NullPointerException("Name is null");
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package app.payment.viewmodel
+
+import app.bridge2.InstrumentFetcher
+import app.coroutines.ObjectFactoryHolder
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Suspends until the initializer calls back with its result, which may be null.
+ */
+internal suspend fun PaymentViewModel.initSdk(): String? = suspendCoroutine {
+        ObjectFactoryHolder.initialize(
+            objectFactory,
+            InstrumentFetcher(objectFactory,),
+            ContinuationResumer(it),
+        )
+}

@@ -1,0 +1,52 @@
+package app.payment.viewmodel
+
+import app.log.Logger
+import app.payment.result.ErrorResult
+import app.payment.result.ResponseResult
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+// Runs the payment API call and, for the pay page, SDK initialization in parallel
+internal suspend fun PaymentViewModel.processPaymentApi(scope: CoroutineScope) {
+        val alwaysApi = scope.async { paymentApiCall() }
+        // SDK initialization runs only for the pay page and in parallel with the API call.
+        val navigateApi = if (paymentModeRequest.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
+            scope.async {
+                initSdk();
+            }
+        } else {
+            null
+        }
+        val response = alwaysApi.await()
+        // On failure the init job is not awaited; its result is dropped.
+        if(!response.success){
+            Logger.debug(BasePaymentViewModel.logTag,"api call failure")
+            val responseCode = response.responseCode
+            // Network loss overrides the server message; otherwise the body is used, or a
+            // code-based fallback.
+            val errorMessage = if(objectFactory.context.isNetworkUnavailable) "Network unavailable." else response.value ?: "Something went wrong: ${response.responseCode}"
+            val eventData = mapOf(
+                "responseCode" to responseCode.toString(),
+                "error" to errorMessage
+            )
+            AnalyticsHelper.trackEvent("B2B_PG_API_CALL_FAILED",
+                eventData)
+            resultLiveData.postValue(ResponseResult(ErrorResult(errorMessage)))
+            loadingLiveData.postValue(false);
+            return;
+        }
+        Logger.debug(BasePaymentViewModel.logTag, "api call success")
+        if (navigateApi == null) {
+            processPaymentToken(response.value);
+            return;
+        }
+        // A null init result leaves the bridge data unchanged, but the token is still processed.
+        navigateApi.await()?.let {
+            Logger.debug(BasePaymentViewModel.logTag, "updating pay page context")
+            jsBridgeData.appResult = it;
+            // Flow id becomes empty when absent.
+            jsBridgeData.flowId = objectFactory.get<String>(BasePaymentViewModel.KEY_FLOW_ID).orEmpty()
+        }
+        processPaymentToken(response.value)
+    }
