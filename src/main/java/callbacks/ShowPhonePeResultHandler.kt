@@ -1,6 +1,6 @@
 package callbacks
 
-import app.core.ErrorLogger
+import app.coroutines.AnalyticsTracker
 import com.valdano.intent.sdk.api.ShowPhonePeCallback
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class ShowPhonePeResultHandler(
                     val response = json.optBoolean("result", true)
                     callback.onResponse(response)
                 } catch (e: Exception) {
-                    ErrorLogger.log(e.message)
+                    AnalyticsTracker.logError(e.message)
                     callback.onResponse(true)
                 }
             }

@@ -3,6 +3,7 @@ package app.bridge
 import app.bridge2.CheckRequest
 import app.callback.BridgeCallback
 import app.core.BridgeEvents
+import app.coroutines.AnalyticsTracker
 import app.coroutines.ArgumentBundle
 import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
@@ -67,7 +68,7 @@ class JsBridge : ObjectFactoryInitializationStrategy {
         )
 
         val params = mapOf("webViewResult" to paymentResponse)
-        AnalyticsUtility.track(params, "B2B_PG_WEB_VIEW_RESULT")
+        AnalyticsTracker.trackEvent("B2B_PG_WEB_VIEW_RESULT", params)
     }
 
     /**
@@ -87,12 +88,12 @@ class JsBridge : ObjectFactoryInitializationStrategy {
                 "context" to context.orEmpty(),
                 "callback" to callback.orEmpty()
             )
-            AnalyticsUtility.track(params, "BRIDGE_GET_UPI_APPS_STARTED")
+            AnalyticsTracker.trackEvent("BRIDGE_GET_UPI_APPS_STARTED", params)
 
             val upiAppsJson = JSONArray()
             val localObjectFactory = objectFactory
                 ?: throw Exception("objectFactory is null!")
-            val upiApps = ObjectFactoryHolder.getUPIApps(localObjectFactory)
+            val upiApps = ObjectFactoryHolder.getInstalledUpiApps(localObjectFactory)
 
             for (upiApp in upiApps) {
                 val obj = JSONObject()
@@ -119,13 +120,13 @@ class JsBridge : ObjectFactoryInitializationStrategy {
                 "result" to "SUCCESS",
                 "response" to base64String
             )
-            AnalyticsUtility.track(resultParams, "BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED")
+            AnalyticsTracker.trackEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED", resultParams)
         } catch (e: Exception) {
             val failureParams = mapOf(
                 "result" to "FAILED",
                 "response" to e.localizedMessage.orEmpty()
             )
-            AnalyticsUtility.track(failureParams, "BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED")
+            AnalyticsTracker.trackEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED", failureParams)
             Logger.debug("NativeSDK", "error in get all upi apps : ${e.localizedMessage}", e)
             bridgeCallback?.let {
                 (it as BridgeCallbackHandler).sendCallback(
@@ -172,7 +173,7 @@ class JsBridge : ObjectFactoryInitializationStrategy {
                 "context" to context.orEmpty(),
                 "callback" to callback.orEmpty()
             )
-            AnalyticsUtility.track(params, "BRIDGE_INVOKE_APP_INTENT_STARTED")
+            AnalyticsTracker.trackEvent("BRIDGE_INVOKE_APP_INTENT_STARTED", params)
 
             bridgeCallback?.let {
                 (it as BridgeCallbackHandler).openAppIntent(
@@ -228,7 +229,7 @@ class JsBridge : ObjectFactoryInitializationStrategy {
             
             bridgeCallback?.let {
                 val handler = it as BridgeCallbackHandler
-                ObjectFactoryHolder.executeRequest(
+                ObjectFactoryHolder.execute(
                     handler.objectFactory,
                     CheckRequest(handler.objectFactory, subEntityId, amountToCheck),
                     OneClickPayCallback(handler, callback, context)
@@ -240,14 +241,14 @@ class JsBridge : ObjectFactoryInitializationStrategy {
                 "bridgeName" to bridgeName,
                 "result" to ""
             )
-            AnalyticsUtility.track(params, "BRIDGE_CALLBACK_SENT")
+            AnalyticsTracker.trackEvent("BRIDGE_CALLBACK_SENT", params)
         } catch (e: Exception) {
             val params = mapOf(
                 "status" to "FAILED",
                 "bridgeName" to bridgeName,
                 "result" to e.localizedMessage.orEmpty()
             )
-            AnalyticsUtility.track(params, "BRIDGE_CALLBACK_SENT")
+            AnalyticsTracker.trackEvent("BRIDGE_CALLBACK_SENT", params)
             
             bridgeCallback?.let {
                 (it as BridgeCallbackHandler).sendCallback(

@@ -1,6 +1,8 @@
 package app.core;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.coroutines.ArgumentBundle;
@@ -20,13 +22,20 @@ public class DeviceInfoInitializer implements ObjectFactoryInitializationStrateg
     return Build.MANUFACTURER;
   }
 
+  /**
+   * The merchant app's own package info; throws when the hook has not set the context.
+   */
+  public PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
+    return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+  }
+
   @Override
-  public final boolean a() {
+  public final boolean isEnabled() {
     return true;
   }
 
   @Override
-  public final void a(ObjectFactory factory, ArgumentBundle arguments) {
+  public final void initialize(ObjectFactory factory, ArgumentBundle arguments) {
     // Copies the static application context, so it must be set before this hook runs.
     this.context = ObjectFactory.applicationContext;
     this.sdkContext = factory;

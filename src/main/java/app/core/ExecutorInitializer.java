@@ -17,11 +17,11 @@ public final class ExecutorInitializer implements ObjectFactoryInitializationStr
   }
 
   @Override
-  public final boolean a() {
+  public final boolean isEnabled() {
     return true;
   }
 
   @Override
-  public final void a(ObjectFactory factory, ArgumentBundle arguments) {
+  public final void initialize(ObjectFactory factory, ArgumentBundle arguments) {
   }
 }

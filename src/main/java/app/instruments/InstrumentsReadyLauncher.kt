@@ -1,13 +1,14 @@
 package app.instruments
 
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
+import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun PhonePeUserAccount.instrumentsReadyLauncher(
     code: InstrumentsResultCode,
-    list: List<SavedInstrument>?,
+    list: List<Instrument>?,
     bank: String?
 ) {
     // Delivers code, list and bank on the main thread; list and bank may be null, and a null

@@ -3,7 +3,8 @@ package app.instruments
 import app.coroutines.AnalyticsTracker
 import app.coroutines.ObjectFactoryHolder
 import app.logging.Logger
-import app.serialization.JsonMapper
+import app.instruments2.ApiResponse
+import app.model.JsonMapper
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import kotlinx.coroutines.Dispatchers
@@ -23,9 +24,9 @@ suspend fun PhonePeUserAccount.ioLauncher() {
             try {
                 // Analytics failures are logged and swallowed so they never stop the instruments
                 // fetch.
-                ObjectFactoryHolder.objectFactory().get(AnalyticsTracker::class.java).apply {
+                ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).apply {
                     val event = createEvent("SAVED_INSTRUMENTS_API_CALL_STARTED")
-                    track(event)
+                    sendEvent(event)
                 }
             } catch (e: Exception ) {
                 Logger.error("EventDebug" , "error in send event")
@@ -36,7 +37,7 @@ suspend fun PhonePeUserAccount.ioLauncher() {
             // analytics status records "FAILED".
             val result: String? = if (apiResult != null) {
                 Logger.info("PhonePeUserAccount", "reading response", null)
-                val rawString = JsonMapper.fromJson(apiResult.string, objectFactory, ApiResponse::class.java)
+                val rawString = JsonMapper.parse(apiResult.value, objectFactory, ApiResponse::class.java)
                 val resultString = handleApiResponse(rawString, apiResult)
                 resultString
             } else {
@@ -49,13 +50,13 @@ suspend fun PhonePeUserAccount.ioLauncher() {
                 // A null result from the response handler is recorded as an empty status rather
                 // than skipping the event.
                 val map = mapOf("status" to (result ?: ""))
-                ObjectFactoryHolder.objectFactory().get(AnalyticsTracker::class.java).apply {
+                ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).apply {
 
                     val event = createEvent(eventName)
                         map.forEach {
                             event.put(it.key, it.value)
                         }
-                    track(event)
+                    sendEvent(event)
 
                 }
             } catch (e: Exception) {

@@ -1,12 +1,14 @@
 package app.instruments
 
 import app.core.EligibilityRequest
+import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
 import app.instruments2.InstrumentsFailureEvent
 import app.logging.Logger
 import app.model.SdkContext
 import app.network.ApiEnvironmentMap
 import app.network.ApiManager
+import app.network.ApiResponse
 import app.network.NetworkCalls
 import app.network.RequestTarget
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
@@ -19,7 +21,7 @@ class SavedInstrumentsFetcher(
 ) {
 
 
-    suspend fun fetch(): String? {
+    suspend fun fetch(): ApiResponse {
         val objectFactory = PhonePeUserAccount.objectFactory
         val token = PhonePeUserAccount.userToken
         val payload = objectFactory.get(InstrumentsFailureEvent::class.java)
@@ -27,7 +29,7 @@ class SavedInstrumentsFetcher(
         payload.put("mappingId", mappingId)
         payload.put(
             "flowId",
-            objectFactory.getStoredValue("flowId") as String? ?: ""
+            ObjectFactory.getValue("flowId") as String? ?: ""
         )
 
         val sdkContext = objectFactory.get(SdkContext::class.java)
@@ -36,12 +38,12 @@ class SavedInstrumentsFetcher(
         Logger.debug("APIHelperV2", "starting get instruments api call", null)
 
         val env = ObjectFactoryHolder.getEnvironment(objectFactory)
-        val contextPath = when (ApiEnvironmentMap[env]) {
+        val contextPath = when (ApiEnvironmentMap.`$SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment`[env.ordinal]) {
             1, 2, 3 -> "/apis/b2b-pg"
             else -> "/apis/pg"
         }
 
-        val url = EligibilityRequest.build(
+        val url = EligibilityRequest.buildUrl(
             objectFactory,
             contextPath,
             "/payments/v2/sdk/saved-instruments"

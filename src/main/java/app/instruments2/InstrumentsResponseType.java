@@ -1,6 +1,10 @@
 package app.instruments2;
 
 public abstract class InstrumentsResponseType {
+  public static final int CONSENT_NOT_GRANTED = 1;
+  public static final int SAVED_INSTRUMENTS = 2;
+  public static final int UNEXPECTED_RESULT = 3;
+
   /**
    * Maps names to 1, 2 or 3; matching is exact and case-sensitive, and any other name throws
    * IllegalArgumentException.

@@ -26,7 +26,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
         objectFactory.get(ExecutorInitializer::class.java) as ExecutorInitializer
     }
 
-    override fun post(
+    fun post(
         url: String,
         body: String?,
         map: MutableMap<String, String?>,
@@ -46,7 +46,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
                 body,
                 this.objectFactory
             )
-            Logger.b("APIManager", "making POST req: $url")
+            Logger.debug("APIManager", "making POST req: $url")
             val makeRequest = httpClient.makeRequest()
             return makeRequest
         } catch (e: Exception) {
@@ -54,7 +54,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
         }
     }
 
-    override fun get(
+    fun get(
         url: String,
         body: String?,
         map: MutableMap<String, String?>,
@@ -72,7 +72,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
                 body,
                 this.objectFactory
             )
-            Logger.b("APIManager", "making GET req: $url")
+            Logger.debug("APIManager", "making GET req: $url")
             val makeRequest = httpClient.makeRequest()
             return makeRequest
         } catch (e: Exception) {

@@ -21,7 +21,7 @@ class CustomHostNameVerifier : HostnameVerifier, ObjectFactoryInitializationStra
         var verify: Boolean
         if (TextUtils.isEmpty(hostname) || !hostname!!.endsWith(".valdano.com")) {
             verify = false
-            Logger.c(
+            Logger.error(
                 "CustomHostNameVerifier",
                 "Detected an SSLSession coming from an unknown host. Aborting !!!, hostname = $hostname"
             )

@@ -17,12 +17,12 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
   public ObjectFactory sdkContext;
 
   @Override
-  public boolean a() {
+  public boolean isEnabled() {
     return true;
   }
 
   @Override
-  public final void a(ObjectFactory factory, ArgumentBundle arguments) {
+  public final void initialize(ObjectFactory factory, ArgumentBundle arguments) {
     this.sdkContext = factory;
   }
 
@@ -35,6 +35,10 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
 
   public final void putBoolean2(String key, boolean value) {
     this.getPreferences().edit().putBoolean(key, value).apply();
+  }
+
+  public final void putInt2(String key, int value) {
+    this.getPreferences().edit().putInt(key, value).apply();
   }
 
   public final void putLong2(String key, long value) {

@@ -3,7 +3,7 @@ package app.webview
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 import app.log.LogFormatter
-import app.log.Logger
+import app.logging.Logger
 
 /**
  * Forwards page console output to the app logger under one tag, mapping each console level.

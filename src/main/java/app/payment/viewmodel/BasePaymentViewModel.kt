@@ -3,11 +3,13 @@ package app.payment.viewmodel
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.coroutines.AnalyticsTracker
 import app.coroutines.ObjectFactory
 import app.events.PaymentEndEvent
 import app.model.JsonMapper
 import app.model.SdkContext
 import app.payment.result.EmptyEvent
+import app.payment.result.EventBase
 import app.payment.result.OpenIntentResult
 import app.payment.result.ResponseResult
 import app.payment.result.StringEvent
@@ -27,7 +29,7 @@ abstract class BasePaymentViewModel(val objectFactory: ObjectFactory, arguments:
         val hasSdkContext = arguments?.getParcelable<SdkContext>(SDK_CONTEXT_KEY) is SdkContext
     }
 
-    val resultLiveData = MutableLiveData<ResponseResult>()
+    val resultLiveData = MutableLiveData<EventBase>()
     val loadingLiveData = MutableLiveData<Boolean>(false)
     /**
      * Turns the raw response into one result: UPI collect gives an empty event, then intent URL,
@@ -35,7 +37,7 @@ abstract class BasePaymentViewModel(val objectFactory: ObjectFactory, arguments:
      */
     fun processPaymentToken(paymentToken: String?) {
         token = paymentToken
-        AnalyticsHelper.trackEvent("B2B_PG_API_CALL_SUCCESS", null)
+        AnalyticsTracker.trackEvent("B2B_PG_API_CALL_SUCCESS", null)
         // Throws ClassCastException if the subclass is not PaymentViewModel.
         val paymentViewModel = this as PaymentViewModel
         //String to event
@@ -45,7 +47,7 @@ abstract class BasePaymentViewModel(val objectFactory: ObjectFactory, arguments:
                StringEvent(paymentToken);
             }
             else -> if (event.get<String>("paymentModeType").equals("UPI_COLLECT",true)) {
-                EmptyEvent;
+                EmptyEvent.INSTANCE;
             } else {
                 // Intent URL wins over redirect URL when both are present and non-blank.
                 if (event.get<String?>("intentUrl").isNullOrBlank().not()) {
@@ -83,7 +85,7 @@ abstract class BasePaymentViewModel(val objectFactory: ObjectFactory, arguments:
                 "targetPackageName" to targetPackageName,
                 "failureReason" to failureReason
             )
-            AnalyticsHelper.trackEvent(
+            AnalyticsTracker.trackEvent(
                 "B2B_PG_OPEN_APP_FOR_INTENT_FAILED",
                 eventData)
         }

@@ -8,7 +8,7 @@ import kotlin.coroutines.suspendCoroutine
  * Suspends until the initializer calls back with its result, which may be null.
  */
 internal suspend fun PaymentViewModel.initSdk(): String? = suspendCoroutine {
-        ObjectFactoryHolder.initialize(
+        ObjectFactoryHolder.execute(
             objectFactory,
             InstrumentFetcher(objectFactory,),
             ContinuationResumer(it),

@@ -1,7 +1,7 @@
 package app.payment.viewmodel
 
 import app.core.EligibilityRequest
-import app.log.Logger
+import app.logging.Logger
 import app.model.SdkContext
 import app.events.PaymentStartEvent
 import app.network.ApiManager
@@ -35,7 +35,7 @@ internal suspend fun PaymentViewModel.paymentApiCall(): ApiResponse {
             val body = objectFactory.get(PaymentStartEvent::class.java).apply {
                 // Throws JSONException if the payment mode string is not a valid JSON object.
                 put("paymentMode", JSONObject(paymentModeRequest.paymentModeJsonString))
-                put("sdkContext", sdkContext.payload)
+                put("sdkContext", sdkContext.jsonObject)
             }.toJsonString()
 
             return NetworkCalls.request(requestType, url, body, headers)

@@ -1,6 +1,8 @@
 package app.payment.viewmodel
 
-import app.log.Logger
+import app.coroutines.AnalyticsTracker
+import app.coroutines.ObjectFactory
+import app.logging.Logger
 import app.payment.result.ErrorResult
 import app.payment.result.ResponseResult
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
@@ -30,7 +32,7 @@ internal suspend fun PaymentViewModel.processPaymentApi(scope: CoroutineScope) {
                 "responseCode" to responseCode.toString(),
                 "error" to errorMessage
             )
-            AnalyticsHelper.trackEvent("B2B_PG_API_CALL_FAILED",
+            AnalyticsTracker.trackEvent("B2B_PG_API_CALL_FAILED",
                 eventData)
             resultLiveData.postValue(ResponseResult(ErrorResult(errorMessage)))
             loadingLiveData.postValue(false);
@@ -46,7 +48,7 @@ internal suspend fun PaymentViewModel.processPaymentApi(scope: CoroutineScope) {
             Logger.debug(BasePaymentViewModel.logTag, "updating pay page context")
             jsBridgeData.appResult = it;
             // Flow id becomes empty when absent.
-            jsBridgeData.flowId = objectFactory.get<String>(BasePaymentViewModel.KEY_FLOW_ID).orEmpty()
+            jsBridgeData.flowId = (ObjectFactory.getValue(BasePaymentViewModel.KEY_FLOW_ID) as String?).orEmpty()
         }
         processPaymentToken(response.value)
     }

@@ -14,13 +14,12 @@ import app.bridge2.ValidateUserRequest
 import callbacks.ShowPhonePeResultHandler
 import callbacks.UserValidityResultHandler
 
-import common.AnalyticsTracker
 import common.ErrorMessageFactory
 import app.core.LinkType
 import app.core.PackageUtils
 import app.core.ServiceAction
 
-import core.EventManager
+import app.coroutines.AnalyticsTracker
 import app.coroutines.EventSyncTask
 import app.coroutines.InitBackgroundTask
 import app.coroutines.ObjectFactory
@@ -29,11 +28,11 @@ import app.coroutines.ObjectFactoryHolder
 import handler.EstablishBridgeHandler
 
 import logger.LogSettings
-import logging.Logger
+import app.logging.Logger
 
 import model.PhonePeConfig
 
-import payload.B2bPgV2RequestInternal
+import app.payment.request.PaymentModeRequest
 
 import transaction.B2bPgV2Impl
 import transaction.B2bPgV2SimpleImpl
@@ -67,7 +66,7 @@ object PhonePeKt {
     ): Boolean {
         try {
             Logger.logger = LogSettings(enableLogging)
-            Logger.log(
+            Logger.debug(
                 "InitHandler",
                 "initializing SDK with mid = $merchantId, env = $phonePeEnvironment",
                 null,
@@ -84,7 +83,7 @@ object PhonePeKt {
             ObjectFactory.putValue("com.valdano.android.sdk.MerchantId", merchantId)
             ObjectFactory.putValue("merchantSdkEnv", phonePeEnvironment)
             ObjectFactory.putValue("com.valdano.android.sdk.AppId", appId)
-            Logger.log(
+            Logger.debug(
                 "InitHandler",
                 "SDK initialized, flow id = ${(ObjectFactory.getValue("flowId") as String?) ?: ""}",
                 null
@@ -100,13 +99,13 @@ object PhonePeKt {
             // This work runs on an IO coroutine in a new scope that nothing holds, so init returns
             // before it ends and cannot cancel it.
             CoroutineScope(Dispatchers.IO).launch { InitBackgroundTask().run() }
-            ObjectFactoryHolder.execute(objectFactory, EstablishBridgeCall, EstablishBridgeHandler)
+            ObjectFactoryHolder.execute(objectFactory, EstablishBridgeCall.INSTANCE, EstablishBridgeHandler)
             // Events are synced here only when an app id was given; the startTransaction methods
             // launch the sync on every call either way.
             if (!appId.isNullOrEmpty()) {
                 CoroutineScope(Dispatchers.IO).launch { EventSyncTask().run() }
             } else
-                Logger.log("InitHandler", "not syncing events in init", null)
+                Logger.debug("InitHandler", "not syncing events in init", null)
             return true
         } catch (phonePeInitException: PhonePeInitException) {
             Logger.error("InitHandler", "unable to init sdk : ${phonePeInitException.message}")
@@ -122,7 +121,7 @@ object PhonePeKt {
         request: TransactionRequest,
         requestCode: Int
     ) {
-        Logger.log("PhonePeKt", "starting transaction with request = $request", null)
+        Logger.debug("PhonePeKt", "starting transaction with request = $request", null)
         val objectFactory = ObjectFactoryHolder.getObjectFactory()
         // The order token is kept in the shared store under "KEY_PRIMER_TOKEN", and each new
         // transaction overwrites it.
@@ -147,8 +146,8 @@ object PhonePeKt {
                 else -> null
             }
         )
-        Logger.log("B2bPgV2Impl", "preparing intent", null)
-        val requestInternal = B2bPgV2RequestInternal(
+        Logger.debug("B2bPgV2Impl", "preparing intent", null)
+        val requestInternal = PaymentModeRequest(
             request.token,
             request.paymentMode.getJsonRepresentation().toString(),
             request.paymentMode.type.name,
@@ -171,7 +170,7 @@ object PhonePeKt {
         // CLEAR_TOP with SINGLE_TOP reuses an instance of B2bPgActivity already in the task and
         // clears the activities above it, so a second start does not stack another payment screen.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        Logger.log("PhonePeKt", "starting activity with $requestCode request code", null)
+        Logger.debug("PhonePeKt", "starting activity with $requestCode request code", null)
         activity.startActivityForResult(intent, requestCode)
     }
 
@@ -183,7 +182,7 @@ object PhonePeKt {
         request: TransactionRequest,
         activityResultLauncher: ActivityResultLauncher<Intent>
     ) {
-        Logger.log("PhonePeKt", "starting transaction with request = $request", null)
+        Logger.debug("PhonePeKt", "starting transaction with request = $request", null)
         val objectFactory = ObjectFactoryHolder.getObjectFactory()
         ObjectFactory.putValue("KEY_PRIMER_TOKEN", request.token)
 
@@ -207,8 +206,8 @@ object PhonePeKt {
                 else -> null
             }
         )
-        Logger.log("B2bPgV2Impl", "preparing intent", null)
-        val requestInternal = B2bPgV2RequestInternal(
+        Logger.debug("B2bPgV2Impl", "preparing intent", null)
+        val requestInternal = PaymentModeRequest(
             request.token,
             request.paymentMode.getJsonRepresentation().toString(),
             request.paymentMode.type.name,
@@ -226,7 +225,7 @@ object PhonePeKt {
         val intent = Intent(context, B2bPgActivity::class.java)
         intent.putExtras(bundle)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        Logger.log("PhonePeKt", "starting activity with activityResultLauncher", null)
+        Logger.debug("PhonePeKt", "starting activity with activityResultLauncher", null)
         activityResultLauncher.launch(intent)
     }
 
@@ -238,7 +237,7 @@ object PhonePeKt {
         request: com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest,
         requestCode: Int
     ) {
-        Logger.log(
+        Logger.debug(
             "PhonePeKt",
             "starting transaction with order id = ${request.orderId} and targetAppPackageName = ${request.targetAppPackageName}",
             null
@@ -257,7 +256,7 @@ object PhonePeKt {
             Logger.error("B2bPgV2SimpleImpl", "error while extracting payment mode type from json req : ${e.message}")
             ""
         }
-        Logger.log("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType", null)
+        Logger.debug("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType", null)
         b2bPgV2SimpleImpl.sendTransactionEvents(
             objectFactory,
             request.orderId,
@@ -268,7 +267,7 @@ object PhonePeKt {
             null,
         )
         val intent = b2bPgV2SimpleImpl.getActivityIntent(activity, objectFactory, request)
-        Logger.log("PhonePeKt", "starting activity with $requestCode request code", null)
+        Logger.debug("PhonePeKt", "starting activity with $requestCode request code", null)
         activity.startActivityForResult(intent, requestCode)
     }
 
@@ -280,7 +279,7 @@ object PhonePeKt {
         request: com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest,
         activityResultLauncher: ActivityResultLauncher<Intent>
     ) {
-        Logger.log(
+        Logger.debug(
             "PhonePeKt",
             "starting transaction with order id = ${request.orderId} and targetAppPackageName = ${request.targetAppPackageName}",
             null
@@ -297,7 +296,7 @@ object PhonePeKt {
             Logger.error("B2bPgV2SimpleImpl", "error while extracting payment mode type from json req : ${e.message}")
             ""
         }
-        Logger.log("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType", null)
+        Logger.debug("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType", null)
         b2bPgV2SimpleImpl.sendTransactionEvents(
             objectFactory,
             request.orderId,
@@ -308,7 +307,7 @@ object PhonePeKt {
             null,
         )
         val intent = b2bPgV2SimpleImpl.getActivityIntent(context, objectFactory, request)
-        Logger.log("PhonePeKt", "starting activity with activityResultLauncher", null)
+        Logger.debug("PhonePeKt", "starting activity with activityResultLauncher", null)
         activityResultLauncher.launch(intent)
     }
 
@@ -355,14 +354,14 @@ object PhonePeKt {
         val packageName = PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
         return if (strictCheck) {
             PackageUtils.isAppInstalled(
-                ObjectFactory.context,
+                ObjectFactory.applicationContext,
                 packageName
             ) && ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
                 PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
             )
         } else
-            PackageUtils.isAppInstalled(ObjectFactory.context, packageName)
+            PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)
     }
 
     @MerchantAPI
@@ -374,7 +373,7 @@ object PhonePeKt {
                 .get(ErrorMessageFactory::class.java).gPayPackageName
         return if (strictCheck) {
             PackageUtils.isAppInstalled(
-                ObjectFactory.context,
+                ObjectFactory.applicationContext,
                 packageName
             ) && ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
@@ -382,7 +381,7 @@ object PhonePeKt {
                     .get(ErrorMessageFactory::class.java).gPayPackageName
             )
         } else
-            PackageUtils.isAppInstalled(ObjectFactory.context, packageName)
+            PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)
     }
 
     @MerchantAPI
@@ -393,7 +392,7 @@ object PhonePeKt {
             .get(ErrorMessageFactory::class.java).paytmPackageName
         return if (strictCheck) {
             PackageUtils.isAppInstalled(
-                ObjectFactory.context,
+                ObjectFactory.applicationContext,
                 packageName
             ) && ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
@@ -401,7 +400,7 @@ object PhonePeKt {
                     .get(ErrorMessageFactory::class.java).paytmPackageName
             )
         } else
-            PackageUtils.isAppInstalled(ObjectFactory.context, packageName)
+            PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)
     }
 
     @MerchantAPI
@@ -416,7 +415,7 @@ object PhonePeKt {
             return
         }
         val packageName = PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
-        if (PackageUtils.isAppInstalled(ObjectFactory.context, packageName)) {
+        if (PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)) {
             val registered = ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
                 PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
@@ -438,7 +437,7 @@ object PhonePeKt {
                     PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
                 // The install check is repeated here; if it now fails, an APP_NOT_INSTALLED event
                 // is sent and the callback receives false without any request being made.
-                if (PackageUtils.isAppInstalled(ObjectFactory.context, packageName1)) {
+                if (PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName1)) {
                     ObjectFactoryHolder.execute(
                         ObjectFactoryHolder.getObjectFactory(),
                         UpiRegistrationRequest(ObjectFactoryHolder.getObjectFactory()),
@@ -446,7 +445,7 @@ object PhonePeKt {
                     )
                 } else {
                     try {
-                        val eventManager = ObjectFactoryHolder.getObjectFactory().get(EventManager::class.java)
+                        val eventManager = ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java)
                         eventManager.sendEvent(eventManager.createEvent("APP_NOT_INSTALLED"))
                     } catch (exception: Exception) {
                         Logger.error("EventDebug", "error in send event")
@@ -457,7 +456,7 @@ object PhonePeKt {
                 sendIsUpiAccountRegisteredResult(true, callback, registered)
         } else {
             try {
-                val eventManager = ObjectFactoryHolder.getObjectFactory().get(EventManager::class.java)
+                val eventManager = ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java)
                 eventManager.sendEvent(eventManager.createEvent("APP_NOT_INSTALLED"))
             } catch (exception: Exception) {
                 Logger.error("EventDebug", "error in send event")
@@ -539,10 +538,10 @@ object PhonePeKt {
         )
         // An event failure is only logged, so the callback below still runs.
         try {
-            val eventManager = ObjectFactoryHolder.getObjectFactory().get(EventManager::class.java)
+            val eventManager = ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java)
             val event = eventManager.createEvent(upiAccRegResultSentEvent)
             for ((key, value) in map) {
-                event.putValue(key, value)
+                event.put(key, value)
             }
             eventManager.sendEvent(event)
         } catch (exception: Exception) {
@@ -554,15 +553,15 @@ object PhonePeKt {
         callback.onResponse(result)
     }
 
-    private fun sendValidateUserResult(result: String, callback: UserValidityCallback) {
+    internal fun sendValidateUserResult(result: String, callback: UserValidityCallback) {
         val validateUserResultSentEvent = "VALIDATE_USER_SDK_RESULT_SENT"
         val map = mapOf("result" to result)
         // Event errors are logged and swallowed, so the callback always receives the result.
         try {
-            val eventManager = ObjectFactoryHolder.getObjectFactory().get(EventManager::class.java)
+            val eventManager = ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java)
             val event = eventManager.createEvent(validateUserResultSentEvent)
             for ((key, value) in map) {
-                event.putValue(key, value)
+                event.put(key, value)
             }
             eventManager.sendEvent(event)
         } catch (exception: Exception) {

@@ -8,29 +8,27 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.core.AnalyticsTracker
 import app.core.CallbackName
 import app.core.PackageUtils
 import app.core.ServiceAction
-import app.coroutines.AnalyticsManager
+import app.coroutines.AnalyticsTracker
 import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
 import app.coroutines.EventSyncTask
-import app.coroutines.ResultCallback
 import app.bridge2.CheckRequest
 import app.bridge2.InstrumentFetcher
-import app.instruments.HideLinkButtonLauncher
-import app.instruments.InstrumentsReadyLauncher
-import app.instruments.IoLauncher
+import app.instruments.hideLinkButtonLauncher
+import app.instruments.instrumentsReadyLauncher
+import app.instruments.ioLauncher
 import app.instruments.SavedInstrumentsFetcher
-import app.instruments.ShowLinkButtonLauncher
+import app.instruments.showLinkButtonLauncher
 import app.instruments2.ApiResponse
 import app.instruments2.AvailabilityResponse
 import app.instruments2.InstrumentsResponseType
 import app.logging.Logger
-import app.model.ConfigModule
 import app.model.JsonMapper
 import app.model.MappingIdModel
+import app.payment.viewmodel.ContinuationResumer
 import com.valdano.intent.sdk.api.MerchantAPI
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
@@ -38,6 +36,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.helpers.PhonePeInstrumentHelper
 import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
+import model.PhonePeConfig
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.JvmStatic
@@ -55,12 +54,12 @@ object PhonePeUserAccount {
 
   private val duplicateLaunchGuard = AtomicBoolean(false)
 
-  private lateinit var objectFactory: ObjectFactory
+  internal lateinit var objectFactory: ObjectFactory
 
   private var lifecycleScope: LifecycleCoroutineScope? = null
-  private var provider: PhonePeUserAccountProvider? = null
+  internal var provider: PhonePeUserAccountProvider? = null
 
-  private var userToken: String = ""
+  internal var userToken: String = ""
   private var consentUrl: String = ""
 
   @MerchantAPI
@@ -72,7 +71,7 @@ object PhonePeUserAccount {
     phonePeUserAccountProvider: PhonePeUserAccountProvider
   ) {
     //step1- check if sdk is init or not?
-    if (ObjectFactory.context == null) {
+    if (ObjectFactory.applicationContext == null) {
       // Returns before the scope and provider are stored, so the callback can only reach a scope
       // from an earlier call.
       sendInstrumentsReadyCallback(InstrumentsResultCode.SDK_INIT_NOT_CALLED)
@@ -84,7 +83,7 @@ object PhonePeUserAccount {
       "getUserInstruments called"
     )
 
-    AnalyticsTracker.trackServiceAction(
+    AnalyticsTracker.logEvent(
       serviceAction = ServiceAction.SDK_GET_SAVED_INSTRUMENTS
     )
 
@@ -92,12 +91,12 @@ object PhonePeUserAccount {
     // provider and token from the most recent call.
     this.lifecycleScope = lifecycleCoroutineScope
     this.provider = phonePeUserAccountProvider
-    this.objectFactory = ObjectFactoryHolder.factory()
+    this.objectFactory = ObjectFactoryHolder.getObjectFactory()
     this.userToken = token
 
-    ObjectFactoryHolder.factory().put("KEY_PRIMER_TOKEN", token)
+    ObjectFactory.putValue("KEY_PRIMER_TOKEN", token)
 
-    CoroutineScope(Dispatchers.IO).launch(block = EventSyncTask())
+    CoroutineScope(Dispatchers.IO).launch { EventSyncTask().run() }
     //step2- check if merchant entered token is empty or not?
     val packageUri = if(!ObjectFactoryHolder.isSimulator(objectFactory)) "ppe://linkinstruments" else "ppesim://linkinstruments"
 
@@ -105,15 +104,15 @@ object PhonePeUserAccount {
     // INVALID_TOKEN even when the app is missing too.
     val preCheckResult = when {
       this.userToken.isEmpty() -> InstrumentsResultCode.INVALID_TOKEN
-      !PackageUtils.isPackageInstalled(ObjectFactory.context, PackageUtils.packageName(objectFactory)) ->
+      !PackageUtils.isAppInstalled(ObjectFactory.applicationContext, PackageUtils.getPhonePePackageName(objectFactory)) ->
         InstrumentsResultCode.APP_NOT_INSTALLED
       // A missing preference defaults to enabled.
-      !objectFactory.get(ConfigModule::class.java)
-        .storage.preferences()
+      !objectFactory.get(PhonePeConfig::class.java)
+        .store.getPreferences()
         .getBoolean("payment_options_is_enabled", true) ->
         InstrumentsResultCode.FEATURE_NOT_ENABLED
       // A null activeNetworkInfo counts as no network.
-      ObjectFactory.context!!.run {
+      ObjectFactory.applicationContext!!.run {
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
       }.not() -> InstrumentsResultCode.NETWORK_UNAVAILABLE
@@ -121,7 +120,7 @@ object PhonePeUserAccount {
       // reported as OLD_APP.
       PackageUtils.queryIntentActivities(objectFactory, Intent().apply {
         data = Uri.parse(packageUri)
-        setPackage(PackageUtils.packageName(objectFactory))
+        setPackage(PackageUtils.getPhonePePackageName(objectFactory))
       }).isNullOrEmpty() -> InstrumentsResultCode.OLD_APP
       else -> null
     }
@@ -137,17 +136,17 @@ object PhonePeUserAccount {
 
     Logger.debug(TAG, "pre-checks passed")
     // The fetch starts only after every pre-check passes, and waits for the STARTED state.
-    lifecycleScope?.launchWhenStarted(IoLauncher())
+    lifecycleScope?.launchWhenStarted { ioLauncher() }
   }
 
   @Throws(Exception::class)
-  internal suspend fun startGetInstrumentsApiCall(userToken: String): ApiResponse? {
+  internal suspend fun startGetInstrumentsApiCall(userToken: String): app.network.ApiResponse? {
     // The timeout is in milliseconds and defaults to 3000. When it expires, null is returned
     // instead of throwing.
-    val apiTimeout = objectFactory.get(ConfigModule::class.java).storage.preferences()
+    val apiTimeout = objectFactory.get(PhonePeConfig::class.java).store.getPreferences()
       .getInt("payment_options_api_timeout", 3000)
 
-    return withTimeoutOrNull(apiTimeout.toLong(), SavedInstrumentsFetcher(userToken))
+    return withTimeoutOrNull(apiTimeout.toLong()) { SavedInstrumentsFetcher(userToken).fetch() }
   }
 
   internal suspend fun getUserMappingId(): String? {
@@ -155,15 +154,15 @@ object PhonePeUserAccount {
     if(ObjectFactoryHolder.isSimulator(objectFactory))
       return ObjectFactory.DEFAULT_MAPPING_ID
 
-    // Suspends until ResultCallback resumes the continuation. If it is never resumed, this call
+    // Suspends until ContinuationResumer resumes the continuation. If it is never resumed, this call
     // never returns.
-    val json = suspendCoroutine<String> { continuation ->
-      ObjectFactoryHolder.execute(objectFactory, InstrumentFetcher(objectFactory), ResultCallback(continuation))
+    val json = suspendCoroutine<String?> { continuation ->
+      ObjectFactoryHolder.execute(objectFactory, InstrumentFetcher(objectFactory), ContinuationResumer(continuation))
     }.run {
-      JsonMapper.parse(this, objectFactory, MappingIdModel::class.java) as MappingIdModel
+      JsonMapper.parse(this, objectFactory, MappingIdModel::class.java) as MappingIdModel?
     }
 
-    return json["mappingId"] as String?
+    return json?.get("mappingId") as String?
   }
 
   @MerchantAPI
@@ -174,7 +173,7 @@ object PhonePeUserAccount {
     (ServiceAction.LINK_SAVED_INSTRUMENTS_STARTED to
         mapOf("intentUri" to consentUrl))
       .run {
-        AnalyticsTracker.trackServiceAction(
+        AnalyticsTracker.logEvent(
           serviceAction = first,
           metaData = second
         )
@@ -186,7 +185,7 @@ object PhonePeUserAccount {
       isValidConsentUrl(consentUrl) -> LinkButtonHideReason.INVALID_CONSENT_URL
       PackageUtils.queryIntentActivities(objectFactory, Intent().apply {
         data = Uri.parse(consentUrl)
-        setPackage(PackageUtils.packageName(objectFactory))
+        setPackage(PackageUtils.getPhonePePackageName(objectFactory))
       }).isNullOrEmpty() -> LinkButtonHideReason.PPE_APP_NOT_FOUND_TO_HANDLE_INTENT
       else -> null
     }
@@ -216,16 +215,16 @@ object PhonePeUserAccount {
 
     Intent().apply {
       data = Uri.parse(consentUrl)
-      setPackage(PackageUtils.packageName(objectFactory))
+      setPackage(PackageUtils.getPhonePePackageName(objectFactory))
     }.run {
 
 
       val map =  mutableMapOf("intentUri" to consentUrl, "intentHost" to (data?.host ?:""), "intentSchema" to (data?.scheme ?:""))
       // Analytics failures are logged and swallowed so that they never block the launch.
       try {
-        ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+        ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
           createEvent("PHONEPE_APP_LAUNCHED").apply {
-            map.forEach { addParam(it.key, it.value)}
+            map.forEach { put(it.key, it.value)}
           }.let {
             sendEvent(it)
           }
@@ -254,9 +253,9 @@ object PhonePeUserAccount {
 
     // Analytics failures are swallowed so the merchant callbacks below still run.
     try {
-      ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+      ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
         createEvent("PHONEPE_APP_RETURNED_RESULT").apply {
-          map.forEach { addParam(it.key, it.value)}
+          map.forEach { put(it.key, it.value)}
         }.let {
           sendEvent(it)
         }
@@ -276,9 +275,9 @@ object PhonePeUserAccount {
       )
 
       try {
-        ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+        ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
           createEvent("SDK_MERCHANT_CALLBACK_SENT").apply {
-            map.forEach { addParam(it.key, it.value)}
+            map.forEach { put(it.key, it.value)}
           }.let {
             sendEvent(it)
           }
@@ -305,9 +304,9 @@ object PhonePeUserAccount {
       )
 
       try {
-        ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+        ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
           createEvent("SDK_MERCHANT_CALLBACK_SENT").apply {
-            map.forEach { addParam(it.key, it.value)}
+            map.forEach { put(it.key, it.value)}
           }.let {
             sendEvent(it)
           }
@@ -334,9 +333,9 @@ object PhonePeUserAccount {
     }
 
     try {
-      ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+      ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
         createEvent("SDK_MERCHANT_CALLBACK_SENT").apply {
-          eventMetaData.forEach { addParam(it.key, it.value)}
+          eventMetaData.forEach { put(it.key, it.value)}
         }.let {
           sendEvent(it)
         }
@@ -345,7 +344,7 @@ object PhonePeUserAccount {
       Logger.error("EventDebug", "error in send event")
     }
 
-    lifecycleScope?.launchWhenStarted(HideLinkButtonLauncher(hideReason))
+    lifecycleScope?.launchWhenStarted { hideLinkButtonLauncher(hideReason) }
   }
 
   internal suspend fun handleApiResponse(
@@ -372,7 +371,7 @@ object PhonePeUserAccount {
         // consentUrl and later launched by linkPhonePe.
         if(isValidConsentUrl(consentUrl)) {
           Logger.debug(TAG, "invalid consent url")
-          (InstrumentsResultCode.INVALID_API_RESPONSE to rawResponse.message).run {
+          (InstrumentsResultCode.INVALID_API_RESPONSE to rawResponse.value).run {
             sendInstrumentsReadyCallback(
               resultCode = first,
               additionalInfo = second
@@ -392,9 +391,9 @@ object PhonePeUserAccount {
         )
 
         try {
-          ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+          ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
             createEvent("SDK_MERCHANT_CALLBACK_SENT").apply {
-              map.forEach { addParam(it.key, it.value)}
+              map.forEach { put(it.key, it.value)}
             }.let {
               sendEvent(it)
             }
@@ -403,13 +402,13 @@ object PhonePeUserAccount {
           Logger.error("EventDebug", "error in send event")
         }
 
-        lifecycleScope?.launchWhenStarted(ShowLinkButtonLauncher())
+        lifecycleScope?.launchWhenStarted { showLinkButtonLauncher() }
       }
       InstrumentsResponseType.UNEXPECTED_RESULT -> {
         Logger.debug(TAG, "unexpected type in response")
 
         (InstrumentsResultCode.INVALID_API_RESPONSE to rawResponse.run {
-          "$statusCode, $message"
+          "$responseCode, $value"
         }).run {
 
           sendInstrumentsReadyCallback(
@@ -510,8 +509,8 @@ object PhonePeUserAccount {
     val amountToCheck = response.requestInfo()["amountToCheck"] as Int? ?: 0
 
     val checkRequest = CheckRequest(objectFactory, mappingId, amountToCheck)
-    val isCheckApiSuccess = suspendCoroutine<String> { continuation ->
-      ObjectFactoryHolder.execute(objectFactory, checkRequest, ResultCallback(continuation))
+    val isCheckApiSuccess = suspendCoroutine<String?> { continuation ->
+      ObjectFactoryHolder.execute(objectFactory, checkRequest, ContinuationResumer(continuation))
     }.run {
       checkRequest.isOcpPayPossible(this)
     }
@@ -539,7 +538,7 @@ object PhonePeUserAccount {
 
   }
 
-  private fun sendInstrumentsReadyCallback(
+  internal fun sendInstrumentsReadyCallback(
     resultCode: InstrumentsResultCode,
     instrumentsList: List<Instrument>? = null,
     additionalInfo: String? = null,
@@ -584,9 +583,9 @@ object PhonePeUserAccount {
     }
 
     try {
-      ObjectFactoryHolder.factory().get(AnalyticsManager::class.java).run {
+      ObjectFactoryHolder.getObjectFactory().get(AnalyticsTracker::class.java).run {
         createEvent("SDK_MERCHANT_CALLBACK_SENT").apply {
-          eventMetaData.forEach { addParam(it.key, it.value)}
+          eventMetaData.forEach { put(it.key, it.value)}
         }.let {
           sendEvent(it)
         }
@@ -597,13 +596,13 @@ object PhonePeUserAccount {
 
     // The merchant callback is delivered only once the lifecycle is at least STARTED. If no scope
     // was stored yet, as in the SDK_INIT_NOT_CALLED path, only the analytics event is sent.
-    lifecycleScope?.launchWhenStarted(
-      InstrumentsReadyLauncher(
+    lifecycleScope?.launchWhenStarted {
+      instrumentsReadyLauncher(
         resultCode,
         instrumentsList,
         additionalInfo
       )
-    )
+    }
 
   }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-public enum ViewEvent {
+public enum CallbackName {
   ON_INSTRUMENTS_READY,
   SHOW_LINK_BUTTON,
   HIDE_LINK_BUTTON,

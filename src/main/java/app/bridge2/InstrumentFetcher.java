@@ -1,0 +1,21 @@
+package app.bridge2;
+
+import app.coroutines.ObjectFactory;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Asks the wallet app for the user's mapping id; it answers {"mappingId": ...}.
+ */
+public final class InstrumentFetcher extends BridgeCall {
+  public InstrumentFetcher(ObjectFactory factory) {
+    super("getMappingId", 0);
+  }
+
+  @Override
+  public final List<BridgeField> getArguments() {
+    return CollectionsKt.emptyList();
+  }
+}

@@ -1,0 +1,5 @@
+package app.errors;
+
+public enum ErrorCode {
+  GENERIC_EXCEPTION
+}

@@ -1,0 +1,5 @@
+package app.log
+
+object LogFormatter {
+    fun format(message: String?, lineNumber: Int, sourceId: String?): String = "$message ($sourceId:$lineNumber)"
+}

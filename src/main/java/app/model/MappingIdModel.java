@@ -1,0 +1,10 @@
+package app.model;
+
+import app.message.BridgeMessage;
+
+/**
+ * Message type with no fields of its own.
+ */
+public final class MappingIdModel extends BridgeMessage {
+
+}

@@ -1,0 +1,3 @@
+package com.valdano.intent.sdk.api
+
+class PhonePeInitException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package com.valdano.intent.sdk.api
+
+fun interface UserValidityCallback {
+    fun onResponse(status: String)
+}

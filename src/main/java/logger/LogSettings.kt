@@ -1,0 +1,3 @@
+package logger
+
+class LogSettings(val enabled: Boolean)
