@@ -38,10 +38,11 @@ class WalletAppStub : ContentProvider() {
         // Each call received, as "method extras".
         val calls = CopyOnWriteArrayList<String>()
 
-        fun install(packageName: String, versionCode: Long = 1) {
+        // Without the consent screen it is a wallet too old for saved instruments.
+        fun install(packageName: String, versionCode: Long = 1, withConsentScreen: Boolean = true) {
             installPackage(packageName, "Wallet", versionCode)
             Robolectric.setupContentProvider(WalletAppStub::class.java, "$packageName.sdkbridge")
-            addActivity(packageName, "LinkInstrumentsActivity", IntentFilter(Intent.ACTION_VIEW).apply {
+            if (withConsentScreen) addActivity(packageName, "LinkInstrumentsActivity", IntentFilter(Intent.ACTION_VIEW).apply {
                 addDataScheme("ppe")
                 addDataAuthority("linkinstruments", null)
             })

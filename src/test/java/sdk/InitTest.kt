@@ -65,7 +65,7 @@ class InitTest : SdkTest() {
         assertEquals(77L, PhonePe.getPhonePeAppVersionCode())
 
         val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packageManager.getInternalMutablePackageInfo("com.valdano.app.preprod").applicationInfo.enabled = false
+        packageManager.getInternalMutablePackageInfo("com.valdano.app.preprod").applicationInfo!!.enabled = false
         assertTrue(PhonePeKt.isPhonePeAppInstalled(false))
         assertFalse(PhonePeKt.isPhonePeAppInstalled(true))
 

@@ -1,5 +1,6 @@
 package sdk
 
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import app.coroutines.AnalyticsTracker
@@ -7,6 +8,7 @@ import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
 import com.valdano.intent.sdk.api.PhonePeKt
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
+import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -43,6 +45,8 @@ abstract class SdkTest {
         ObjectFactoryHolder.factory = null
         ObjectFactory.applicationContext = null
         merchant = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        // A merchant app has a version name; the SDK sends it with every request.
+        shadowOf(merchant.packageManager).getInternalMutablePackageInfo(merchant.packageName).versionName = "1.0"
     }
 
     @After
@@ -61,6 +65,10 @@ abstract class SdkTest {
             Thread.sleep(10)
         }
     }
+
+    // The next activity started other than the payment screen itself.
+    fun nextOpened(): Intent? = generateSequence { shadowOf(merchant).nextStartedActivity }
+        .firstOrNull { it.component?.className != B2bPgActivity::class.java.name }
 
     // The events of this name, still queued or already posted: the queue is read first, since an
     // event leaves it only after the API stand-in has recorded it.

@@ -32,7 +32,7 @@ class TransactionTest : SdkTest() {
         return Robolectric.buildActivity(B2bPgActivity::class.java, intent).setup().get()
     }
 
-    private fun openedIntent(payment: B2bPgActivity) = await { shadowOf(payment).nextStartedActivity }
+    private fun openedIntent() = await { nextOpened() }
 
     private fun result(payment: B2bPgActivity) = await { payment.takeIf { it.isFinishing } }.let { shadowOf(it) }
 
@@ -49,7 +49,7 @@ class TransactionTest : SdkTest() {
         assertEquals("com.example.upi", started.intent.getStringExtra("openIntentWithApp"))
         val payment = startPayment(started.intent)
 
-        val upi = openedIntent(payment)
+        val upi = openedIntent()
         assertEquals("upi://pay?pa=shop@upi&am=123.45&tr=O1", upi.dataString)
         assertEquals("com.example.upi", upi.`package`)
         val pay = api.received.single { it.path.endsWith("/v2/sdk/pay") }
@@ -82,7 +82,7 @@ class TransactionTest : SdkTest() {
         )
         val started = shadowOf(merchant).nextStartedActivityForResult
         val payment = startPayment(started.intent)
-        val wallet = openedIntent(payment)
+        val wallet = openedIntent()
         assertEquals("com.valdano.app.preprod", wallet.`package`)
         assertEquals("PPE_INTENT", events("PG_PAY_V2_SIMPLE").single().getString("paymentModeType"))
 
@@ -100,7 +100,7 @@ class TransactionTest : SdkTest() {
 
         PhonePeKt.startCheckoutPage(merchant, "T3", "O3", 9)
         val payment = startPayment(shadowOf(merchant).nextStartedActivityForResult.intent)
-        val webView = payment.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val webView = payment.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
         val page = await { shadowOf(webView).lastLoadedUrl }
 
         assertEquals("${api.url}/checkout/page?orderId=O3", page)
@@ -138,15 +138,15 @@ class TransactionTest : SdkTest() {
 
         assertEquals(Activity.RESULT_OK, result(payment).resultCode)
         assertNull(shadowOf(payment).resultIntent)
-        assertNull(shadowOf(payment).nextStartedActivity)
+        assertNull(nextOpened())
     }
 
     @Test
     fun anIntentThatNoAppResolvesIsTracked() {
         init()
         api.orders["T6"] = PaymentApiStub.Order("O6", 100, "shop@upi")
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         PhonePeKt.startTransaction(merchant, TransactionRequest("O6", "T6", UpiIntentPaymentMode("com.missing.upi")), 7)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         val payment = startPayment(shadowOf(merchant).nextStartedActivityForResult.intent)
 
         assertEquals(Activity.RESULT_CANCELED, result(payment).resultCode)

@@ -38,6 +38,7 @@ suspend fun PhonePeUserAccount.ioLauncher() {
             val result: String? = if (apiResult != null) {
                 Logger.info("PhonePeUserAccount", "reading response", null)
                 val rawString = JsonMapper.parse(apiResult.value, objectFactory, ApiResponse::class.java)
+                    ?: objectFactory.get(ApiResponse::class.java)
                 val resultString = handleApiResponse(rawString, apiResult)
                 resultString
             } else {

@@ -12,6 +12,8 @@ import app.network.ApiResponse
 import app.network.NetworkCalls
 import app.network.RequestTarget
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Fetches the saved instruments for the given mapping id.
@@ -58,11 +60,14 @@ class SavedInstrumentsFetcher(
         val apiTarget = objectFactory.get(ApiManager::class.java) as RequestTarget
         val param = payload.toJsonString()
 
-        return NetworkCalls.request(
-            apiTarget,
-            url,
-            param,
-            header
-        )
+        // The blocking call runs in its own context, so that a caller's timeout can cancel the wait.
+        return withContext(Dispatchers.IO) {
+            NetworkCalls.request(
+                apiTarget,
+                url,
+                param,
+                header
+            )
+        }
     }
 }
