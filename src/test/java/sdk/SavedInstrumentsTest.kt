@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import app.coroutines.ObjectFactory
 import app.prefs.StagingPreferences
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
@@ -108,6 +109,10 @@ class SavedInstrumentsTest : SdkTest() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         getUserInstruments()
         assertEquals(listOf("NETWORK_UNAVAILABLE"), awaitHeard(1))
+        // Without init the answer goes to the screen of the earlier call.
+        ObjectFactory.applicationContext = null
+        getUserInstruments()
+        assertEquals(listOf("SDK_INIT_NOT_CALLED"), awaitHeard(1))
     }
 
     @Test
