@@ -27,7 +27,7 @@ object ObjectFactoryHolder {
 
     @Throws(PhonePeInitException::class)
     fun getObjectFactory(): ObjectFactory =
-        factory ?: throw PhonePeInitException("PhonePe SDK is not initialized, call PhonePeKt.init first")
+        factory ?: throw PhonePeInitException("SDK is not initialized, call PhonePeKt.init first")
 
     fun saveFlowId(objectFactory: ObjectFactory, flowId: String) {
         ObjectFactory.putValue("flowId", flowId)
