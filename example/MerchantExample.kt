@@ -35,7 +35,6 @@ class MerchantExample {
             WalletAppStub.installUpiApp("com.example.upi", "Example UPI", 42)
 
             val merchant = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-            shadowOf(merchant.packageManager).getInternalMutablePackageInfo(merchant.packageName).versionName = "1.0"
             println("init: " + PhonePeKt.init(merchant, "MERCHANT-1", "FLOW-1", PhonePeEnvironment.SANDBOX, false, "APP-1"))
             println("getUpiApps: " + PhonePeKt.getUpiApps())
             println("isPhonePeAppInstalled: " + PhonePeKt.isPhonePeAppInstalled(false))

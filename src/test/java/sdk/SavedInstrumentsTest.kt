@@ -7,6 +7,8 @@ import android.os.Looper
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import app.bridge2.LoggedInField
+import app.bridge2.SinglePaymentAvailableField
 import app.coroutines.ObjectFactory
 import app.prefs.StagingPreferences
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
@@ -89,6 +91,8 @@ class SavedInstrumentsTest : SdkTest() {
         assertEquals(listOf("SUCCESS", "hide CONSENT_GRANTED"), awaitHeard(2))
         assertEquals(true, instruments!!.single().isAvailable)
         assertEquals(1, WalletAppStub.calls.count { it.startsWith("checkOneClickPay") })
+        // Each condition field sends the flag it was built with.
+        assertEquals(listOf(false, false), listOf(LoggedInField(false).getValue(), SinglePaymentAvailableField(false).getValue()))
     }
 
     @Test
@@ -109,7 +113,7 @@ class SavedInstrumentsTest : SdkTest() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         getUserInstruments()
         assertEquals(listOf("NETWORK_UNAVAILABLE"), awaitHeard(1))
-        // Without init the answer goes to the screen of the earlier call.
+        // Without init the caller still hears why.
         ObjectFactory.applicationContext = null
         getUserInstruments()
         assertEquals(listOf("SDK_INIT_NOT_CALLED"), awaitHeard(1))

@@ -45,8 +45,6 @@ abstract class SdkTest {
         ObjectFactoryHolder.factory = null
         ObjectFactory.applicationContext = null
         merchant = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        // A merchant app has a version name; the SDK sends it with every request.
-        shadowOf(merchant.packageManager).getInternalMutablePackageInfo(merchant.packageName).versionName = "1.0"
     }
 
     @After

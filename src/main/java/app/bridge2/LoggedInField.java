@@ -7,7 +7,6 @@ public final class LoggedInField extends BridgeField {
 
   @Override
   public final Object getValue() {
-    // Always returns true, whatever flag was passed to the constructor.
-    return true;
+    return this.value;
   }
 }

@@ -10,7 +10,6 @@ public final class SinglePaymentAvailableField extends BridgeField {
 
   @Override
   public final Object getValue() {
-    // Always returns true, whatever flag was passed to the constructor.
-    return true;
+    return this.value;
   }
 }

@@ -97,11 +97,10 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
             if (deviceInfoInitializer != null) {
                 var appVersion: String? = "unknown"
                 try {
-                    appVersion = deviceInfoInitializer.packageInfo.versionName
+                    appVersion = deviceInfoInitializer.packageInfo.versionName ?: appVersion
                 } catch (e: Exception) {
                 }
-                // Never fails: appVersion stays "unknown" when versionName throws, but a null
-                // versionName reaches this assertion and throws.
+                // Never fails: appVersion stays "unknown" when versionName is null or throws.
                 headers["X-APP-VERSION"] = appVersion!!
                 headers["X-OS-VERSION"] = DeviceInfoInitializer.getSdkVersion()
                 headers["X-DEVICE-MODEL"] = Build.MODEL

@@ -72,8 +72,8 @@ object PhonePeUserAccount {
   ) {
     //step1- check if sdk is init or not?
     if (ObjectFactory.applicationContext == null) {
-      // Returns before the scope and provider are stored, so the callback can only reach a scope
-      // from an earlier call.
+      this.lifecycleScope = lifecycleCoroutineScope
+      this.provider = phonePeUserAccountProvider
       sendInstrumentsReadyCallback(InstrumentsResultCode.SDK_INIT_NOT_CALLED)
       return
     }
@@ -595,7 +595,7 @@ object PhonePeUserAccount {
     }
 
     // The merchant callback is delivered only once the lifecycle is at least STARTED. If no scope
-    // was stored yet, as in the SDK_INIT_NOT_CALLED path, only the analytics event is sent.
+    // was stored yet, only the analytics event is sent.
     lifecycleScope?.launchWhenStarted {
       instrumentsReadyLauncher(
         resultCode,
