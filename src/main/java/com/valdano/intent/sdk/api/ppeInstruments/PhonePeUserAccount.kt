@@ -70,10 +70,13 @@ object PhonePeUserAccount {
     lifecycleCoroutineScope: LifecycleCoroutineScope,
     phonePeUserAccountProvider: PhonePeUserAccountProvider
   ) {
+    // The scope and provider are stored first, so every outcome, SDK_INIT_NOT_CALLED included,
+    // reaches this caller; handleCallback and the later callbacks use those of the latest call.
+    this.lifecycleScope = lifecycleCoroutineScope
+    this.provider = phonePeUserAccountProvider
+
     //step1- check if sdk is init or not?
     if (ObjectFactory.applicationContext == null) {
-      this.lifecycleScope = lifecycleCoroutineScope
-      this.provider = phonePeUserAccountProvider
       sendInstrumentsReadyCallback(InstrumentsResultCode.SDK_INIT_NOT_CALLED)
       return
     }
@@ -87,10 +90,8 @@ object PhonePeUserAccount {
       serviceAction = ServiceAction.SDK_GET_SAVED_INSTRUMENTS
     )
 
-    // Stored state is shared across calls. handleCallback and the later callbacks use the scope,
-    // provider and token from the most recent call.
-    this.lifecycleScope = lifecycleCoroutineScope
-    this.provider = phonePeUserAccountProvider
+    // Stored state is shared across calls. handleCallback and the later callbacks use the token
+    // from the most recent call.
     this.objectFactory = ObjectFactoryHolder.getObjectFactory()
     this.userToken = token
 
