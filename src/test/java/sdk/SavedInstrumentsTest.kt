@@ -106,10 +106,10 @@ class SavedInstrumentsTest : SdkTest() {
         WalletAppStub.install("com.valdano.app.preprod", withConsentScreen = false)
         getUserInstruments()
         assertEquals(listOf("OLD_APP"), awaitHeard(1))
-        StagingPreferences().putBoolean2("payment_options_is_enabled", false)
+        StagingPreferences().putBoolean("payment_options_is_enabled", false)
         getUserInstruments()
         assertEquals(listOf("FEATURE_NOT_ENABLED"), awaitHeard(1))
-        StagingPreferences().putBoolean2("payment_options_is_enabled", true)
+        StagingPreferences().putBoolean("payment_options_is_enabled", true)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         getUserInstruments()
         assertEquals(listOf("NETWORK_UNAVAILABLE"), awaitHeard(1))
@@ -130,7 +130,7 @@ class SavedInstrumentsTest : SdkTest() {
         getUserInstruments("NOT-AN-ORDER")
         assertEquals(listOf("INVALID_API_RESPONSE"), awaitHeard(1))
 
-        StagingPreferences().putInt2("payment_options_api_timeout", 100)
+        StagingPreferences().putInt("payment_options_api_timeout", 100)
         api.instrumentsDelayMillis = 600
         getUserInstruments()
         assertEquals(listOf("API_TIME_OUT"), awaitHeard(1))

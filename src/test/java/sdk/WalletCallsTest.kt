@@ -43,7 +43,7 @@ class WalletCallsTest : SdkTest() {
 
         WalletAppStub.install("com.valdano.app.preprod")
         WalletAppStub.registered = false
-        StagingPreferences().putBoolean2("sdk_config_is_should_show_enabled", false)
+        StagingPreferences().putBoolean("sdk_config_is_should_show_enabled", false)
         var answer: Boolean? = null
         PhonePeKt.isUPIAccountRegistered { answer = it }
         // Answered at once from the installed, enabled app, without asking it.

@@ -28,10 +28,10 @@ class InitBackgroundTask {
             val config = JSONObject(response.value ?: "{}")
             val store = objectFactory.get(PhonePeConfig::class.java).store
             for (key in listOf("sdk_config_is_should_show_enabled", "payment_options_is_enabled")) {
-                if (config.has(key)) store.putBoolean2(key, config.getBoolean(key))
+                if (config.has(key)) store.putBoolean(key, config.getBoolean(key))
             }
             if (config.has("payment_options_api_timeout")) {
-                store.putInt2("payment_options_api_timeout", config.getInt("payment_options_api_timeout"))
+                store.putInt("payment_options_api_timeout", config.getInt("payment_options_api_timeout"))
             }
             if (config.has("event_batching_batch_size_int")) {
                 store.setBatchSize(config.getInt("event_batching_batch_size_int"))

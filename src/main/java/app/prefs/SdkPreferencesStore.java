@@ -33,19 +33,19 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
     this.getPreferences().edit().putInt("event_batching_batch_size_int", batchSize).apply();
   }
 
-  public final void putBoolean2(String key, boolean value) {
+  public final void putBoolean(String key, boolean value) {
     this.getPreferences().edit().putBoolean(key, value).apply();
   }
 
-  public final void putInt2(String key, int value) {
+  public final void putInt(String key, int value) {
     this.getPreferences().edit().putInt(key, value).apply();
   }
 
-  public final void putLong2(String key, long value) {
+  public final void putLong(String key, long value) {
     this.getPreferences().edit().putLong(key, value).apply();
   }
 
-  public final void putString2(String key, String value) {
+  public final void putString(String key, String value) {
     this.getPreferences().edit().putString(key, value).apply();
   }
 
