@@ -12,7 +12,7 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 
 public class DeviceInfoInitializer implements ObjectFactoryInitializationStrategy {
   public Context context;
-  public ObjectFactory sdkContext;
+  public ObjectFactory factory;
 
   public static String getSdkVersion() {
     return String.valueOf(Build.VERSION.SDK_INT);
@@ -38,6 +38,6 @@ public class DeviceInfoInitializer implements ObjectFactoryInitializationStrateg
   public final void initialize(ObjectFactory factory, ArgumentBundle arguments) {
     // Copies the static application context, so it must be set before this hook runs.
     this.context = ObjectFactory.applicationContext;
-    this.sdkContext = factory;
+    this.factory = factory;
   }
 }

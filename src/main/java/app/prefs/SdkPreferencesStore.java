@@ -3,6 +3,7 @@ package app.prefs;
 import app.coroutines.ArgumentBundle;
 import app.coroutines.ObjectFactory;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
@@ -14,7 +15,7 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
   /**
    * Set only when the initializer hook runs; getPreferences does not use it.
    */
-  public ObjectFactory sdkContext;
+  public ObjectFactory factory;
 
   @Override
   public boolean isEnabled() {
@@ -23,7 +24,7 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
 
   @Override
   public final void initialize(ObjectFactory factory, ArgumentBundle arguments) {
-    this.sdkContext = factory;
+    this.factory = factory;
   }
 
   /**
@@ -52,8 +53,7 @@ public abstract class SdkPreferencesStore implements ObjectFactoryInitialization
   public abstract String getPrefsName();
 
   public final SharedPreferences getPreferences() {
-    // Reads the static application context, so it must be set before any read or write; mode 0 is
-    // private.
-    return ObjectFactory.applicationContext.getSharedPreferences(this.getPrefsName(), 0);
+    // Reads the static application context, so it must be set before any read or write.
+    return ObjectFactory.applicationContext.getSharedPreferences(this.getPrefsName(), Context.MODE_PRIVATE);
   }
 }
