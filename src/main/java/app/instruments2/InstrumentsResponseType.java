@@ -12,13 +12,13 @@ public abstract class InstrumentsResponseType {
   public static int fromName(String name) {
     if (name != null) {
       if (name.equals("CONSENT_INTENT")) {
-        return 1;
+        return CONSENT_NOT_GRANTED;
       }
       if (name.equals("SAVED_INSTRUMENTS")) {
-        return 2;
+        return SAVED_INSTRUMENTS;
       }
       if (name.equals("UNKNOWN")) {
-        return 3;
+        return UNEXPECTED_RESULT;
       }
       throw new IllegalArgumentException("No enum constant com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork.Type."
           .concat(name));
