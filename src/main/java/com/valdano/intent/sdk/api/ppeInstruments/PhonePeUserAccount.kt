@@ -181,9 +181,7 @@ object PhonePeUserAccount {
       }
 
     val hideButtonLinkReason = when {
-      // A true result from isValidConsentUrl means the stored consent url is unusable, so the link
-      // button is hidden instead of launching.
-      isValidConsentUrl(consentUrl) -> LinkButtonHideReason.INVALID_CONSENT_URL
+      isInvalidConsentUrl(consentUrl) -> LinkButtonHideReason.INVALID_CONSENT_URL
       PackageUtils.queryIntentActivities(objectFactory, Intent().apply {
         data = Uri.parse(consentUrl)
         setPackage(PackageUtils.getPhonePePackageName(objectFactory))
@@ -370,7 +368,7 @@ object PhonePeUserAccount {
         consentUrl = response["intentUrl"] as String? ?: ""
         // A true result means the returned intentUrl is unusable. Any url that passes is stored in
         // consentUrl and later launched by linkPhonePe.
-        if(isValidConsentUrl(consentUrl)) {
+        if(isInvalidConsentUrl(consentUrl)) {
           Logger.debug(TAG, "invalid consent url")
           (InstrumentsResultCode.INVALID_API_RESPONSE to rawResponse.value).run {
             sendInstrumentsReadyCallback(
@@ -608,7 +606,7 @@ object PhonePeUserAccount {
   }
 
   // Returns true when the url is empty or does not start with the consent url of the current environment
-  private fun isValidConsentUrl(intentUrl: String): Boolean {
+  private fun isInvalidConsentUrl(intentUrl: String): Boolean {
     return intentUrl.run {
       if(isEmpty() || (!ObjectFactoryHolder.isSimulator(objectFactory) &&
             startsWith("ppe://linkinstruments").not()) ||
