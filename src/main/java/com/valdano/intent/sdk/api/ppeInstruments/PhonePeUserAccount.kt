@@ -141,13 +141,13 @@ object PhonePeUserAccount {
   }
 
   @Throws(Exception::class)
-  internal suspend fun startGetInstrumentsApiCall(userToken: String): app.network.ApiResponse? {
+  internal suspend fun startGetInstrumentsApiCall(mappingId: String): app.network.ApiResponse? {
     // The timeout is in milliseconds and defaults to 3000. When it expires, null is returned
     // instead of throwing.
     val apiTimeout = objectFactory.get(PhonePeConfig::class.java).store.getPreferences()
       .getInt("payment_options_api_timeout", 3000)
 
-    return withTimeoutOrNull(apiTimeout.toLong()) { SavedInstrumentsFetcher(userToken).fetch() }
+    return withTimeoutOrNull(apiTimeout.toLong()) { SavedInstrumentsFetcher(mappingId).fetch() }
   }
 
   internal suspend fun getUserMappingId(): String? {
@@ -504,10 +504,10 @@ object PhonePeUserAccount {
 
     // Both values are read again from requestInfo; the earlier check has already ensured they are
     // usable.
-    val mappingId = response.requestInfo()["subEntityId"] as String? ?: ""
+    val subEntityId = response.requestInfo()["subEntityId"] as String? ?: ""
     val amountToCheck = response.requestInfo()["amountToCheck"] as Int? ?: 0
 
-    val checkRequest = CheckRequest(objectFactory, mappingId, amountToCheck)
+    val checkRequest = CheckRequest(objectFactory, subEntityId, amountToCheck)
     val isCheckApiSuccess = suspendCoroutine<String?> { continuation ->
       ObjectFactoryHolder.execute(objectFactory, checkRequest, ContinuationResumer(continuation))
     }.run {
