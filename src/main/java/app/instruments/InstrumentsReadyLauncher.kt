@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 suspend fun PhonePeUserAccount.instrumentsReadyLauncher(
     code: InstrumentsResultCode,
     list: List<Instrument>?,
-    bank: String?
+    additionalInfo: String?
 ) {
-    // Delivers code, list and bank on the main thread; list and bank may be null, and a null
-    // provider drops the result.
-    withContext(Dispatchers.Main) { provider?.onInstrumentsReady(code, list, bank) }
+    // Delivers code, list and additionalInfo on the main thread; list and additionalInfo may be
+    // null, and a null provider drops the result.
+    withContext(Dispatchers.Main) { provider?.onInstrumentsReady(code, list, additionalInfo) }
 }
