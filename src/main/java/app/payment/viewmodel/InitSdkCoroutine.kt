@@ -1,6 +1,6 @@
 package app.payment.viewmodel
 
-import app.bridge2.InstrumentFetcher
+import app.bridge2.MappingIdRequest
 import app.coroutines.ObjectFactoryHolder
 import kotlin.coroutines.suspendCoroutine
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
 internal suspend fun PaymentViewModel.initSdk(): String? = suspendCoroutine {
         ObjectFactoryHolder.execute(
             objectFactory,
-            InstrumentFetcher(objectFactory,),
+            MappingIdRequest(objectFactory,),
             ContinuationResumer(it),
         )
 }

@@ -16,7 +16,7 @@ import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
 import app.coroutines.EventSyncTask
 import app.bridge2.CheckRequest
-import app.bridge2.InstrumentFetcher
+import app.bridge2.MappingIdRequest
 import app.instruments.hideLinkButtonLauncher
 import app.instruments.instrumentsReadyLauncher
 import app.instruments.ioLauncher
@@ -158,7 +158,7 @@ object PhonePeUserAccount {
     // Suspends until ContinuationResumer resumes the continuation. If it is never resumed, this call
     // never returns.
     val json = suspendCoroutine<String?> { continuation ->
-      ObjectFactoryHolder.execute(objectFactory, InstrumentFetcher(objectFactory), ContinuationResumer(continuation))
+      ObjectFactoryHolder.execute(objectFactory, MappingIdRequest(objectFactory), ContinuationResumer(continuation))
     }.run {
       JsonMapper.parse(this, objectFactory, MappingIdModel::class.java) as MappingIdModel?
     }

@@ -9,8 +9,8 @@ import kotlin.collections.CollectionsKt;
 /**
  * Asks the wallet app for the user's mapping id; it answers {"mappingId": ...}.
  */
-public final class InstrumentFetcher extends BridgeCall {
-  public InstrumentFetcher(ObjectFactory factory) {
+public final class MappingIdRequest extends BridgeCall {
+  public MappingIdRequest(ObjectFactory factory) {
     super("getMappingId", 0);
   }
 
