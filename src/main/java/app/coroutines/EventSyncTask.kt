@@ -1,10 +1,10 @@
 package app.coroutines
 
-import app.core.EligibilityRequest
+import app.core.ApiUrlBuilder
 import app.logging.Logger
 import app.network.ApiManager
+import app.network.ApiPaths
 import app.network.NetworkCalls
-import app.network.SavedInstrumentCache
 import model.PhonePeConfig
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,9 +19,9 @@ class EventSyncTask {
             val objectFactory = ObjectFactoryHolder.getObjectFactory()
             val batchSize = objectFactory.get(PhonePeConfig::class.java).store.getPreferences()
                 .getInt("event_batching_batch_size_int", 10).coerceAtLeast(1)
-            val url = EligibilityRequest.buildUrl(
+            val url = ApiUrlBuilder.buildUrl(
                 objectFactory,
-                SavedInstrumentCache.getB2bPgApiSubPath(objectFactory),
+                ApiPaths.getB2bPgApiSubPath(objectFactory),
                 "/v1/sdk/events"
             )
             val queue = AnalyticsTracker.queue

@@ -1,9 +1,9 @@
 package app.coroutines
 
-import app.core.EligibilityRequest
+import app.core.ApiUrlBuilder
 import app.logging.Logger
 import app.network.ApiManager
-import app.network.SavedInstrumentCache
+import app.network.ApiPaths
 import model.PhonePeConfig
 import org.json.JSONObject
 
@@ -15,9 +15,9 @@ class InitBackgroundTask {
     fun run() {
         try {
             val objectFactory = ObjectFactoryHolder.getObjectFactory()
-            val url = EligibilityRequest.buildUrl(
+            val url = ApiUrlBuilder.buildUrl(
                 objectFactory,
-                SavedInstrumentCache.getB2bPgApiSubPath(objectFactory),
+                ApiPaths.getB2bPgApiSubPath(objectFactory),
                 "/v1/sdk/config"
             )
             val response = objectFactory.get(ApiManager::class.java).get(url, null, HashMap(), false)

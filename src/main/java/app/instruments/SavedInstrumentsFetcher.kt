@@ -1,6 +1,6 @@
 package app.instruments
 
-import app.core.EligibilityRequest
+import app.core.ApiUrlBuilder
 import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
 import app.instruments2.InstrumentsFailureEvent
@@ -45,7 +45,7 @@ class SavedInstrumentsFetcher(
             else -> "/apis/pg"
         }
 
-        val url = EligibilityRequest.buildUrl(
+        val url = ApiUrlBuilder.buildUrl(
             objectFactory,
             contextPath,
             "/payments/v2/sdk/saved-instruments"

@@ -1,6 +1,6 @@
 package app.payment.viewmodel
 
-import app.core.EligibilityRequest
+import app.core.ApiUrlBuilder
 import app.logging.Logger
 import app.model.SdkContext
 import app.events.PaymentStartEvent
@@ -8,7 +8,7 @@ import app.network.ApiManager
 import app.network.ApiResponse
 import app.network.NetworkCalls
 import app.network.RequestTarget
-import app.network.SavedInstrumentCache
+import app.network.ApiPaths
 import app.coroutines.ObjectFactoryHolder
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
 import org.json.JSONObject
@@ -28,10 +28,10 @@ internal suspend fun PaymentViewModel.paymentApiCall(): ApiResponse {
             } else {
                 "/payments"
             }
-            val basePath = SavedInstrumentCache.getB2bPgApiSubPath(objectFactory)
+            val basePath = ApiPaths.getB2bPgApiSubPath(objectFactory)
             // For example, the pay page gives "<basePath>/checkout/v2/sdk/pay" and other modes
             // give "<basePath>/payments/v2/sdk/pay".
-            val url = EligibilityRequest.buildUrl(objectFactory ,basePath, "${path}/v2/sdk/pay")
+            val url = ApiUrlBuilder.buildUrl(objectFactory ,basePath, "${path}/v2/sdk/pay")
             val body = objectFactory.get(PaymentStartEvent::class.java).apply {
                 // Throws JSONException if the payment mode string is not a valid JSON object.
                 put("paymentMode", JSONObject(paymentModeRequest.paymentModeJsonString))

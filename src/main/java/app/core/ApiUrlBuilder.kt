@@ -5,7 +5,7 @@ import app.coroutines.ObjectFactoryHolder
 import app.network.PhonePeHost
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 
-object EligibilityRequest {
+object ApiUrlBuilder {
     /**
      * API host of the environment + context path + path. The system property
      * "valdano.sdk.apiHost" (for example "http://127.0.0.1:8080") replaces the host.
