@@ -14,7 +14,7 @@ import app.bridge2.ValidateUserRequest
 import callbacks.ShowPhonePeResultHandler
 import callbacks.UserValidityResultHandler
 
-import common.ErrorMessageFactory
+import common.UpiAppPackages
 import app.core.LinkType
 import app.core.PackageUtils
 import app.core.ServiceAction
@@ -370,7 +370,7 @@ object PhonePeKt {
     fun isGooglePayAppInstalled(strictCheck: Boolean): Boolean {
         val packageName =
             ObjectFactoryHolder.getObjectFactory()
-                .get(ErrorMessageFactory::class.java).gPayPackageName
+                .get(UpiAppPackages::class.java).gPayPackageName
         return if (strictCheck) {
             PackageUtils.isAppInstalled(
                 ObjectFactory.applicationContext,
@@ -378,7 +378,7 @@ object PhonePeKt {
             ) && ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
                 ObjectFactoryHolder.getObjectFactory()
-                    .get(ErrorMessageFactory::class.java).gPayPackageName
+                    .get(UpiAppPackages::class.java).gPayPackageName
             )
         } else
             PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)
@@ -389,7 +389,7 @@ object PhonePeKt {
     @Throws(PhonePeInitException::class)
     fun isPayTMAppInstalled(strictCheck: Boolean): Boolean {
         val packageName = ObjectFactoryHolder.getObjectFactory()
-            .get(ErrorMessageFactory::class.java).paytmPackageName
+            .get(UpiAppPackages::class.java).paytmPackageName
         return if (strictCheck) {
             PackageUtils.isAppInstalled(
                 ObjectFactory.applicationContext,
@@ -397,7 +397,7 @@ object PhonePeKt {
             ) && ObjectFactoryHolder.isPackageEnabled(
                 ObjectFactoryHolder.getObjectFactory(),
                 ObjectFactoryHolder.getObjectFactory()
-                    .get(ErrorMessageFactory::class.java).paytmPackageName
+                    .get(UpiAppPackages::class.java).paytmPackageName
             )
         } else
             PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)
