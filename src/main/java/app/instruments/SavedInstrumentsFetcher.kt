@@ -3,7 +3,7 @@ package app.instruments
 import app.core.ApiUrlBuilder
 import app.coroutines.ObjectFactory
 import app.coroutines.ObjectFactoryHolder
-import app.instruments2.InstrumentsFailureEvent
+import app.instruments2.SavedInstrumentsRequest
 import app.logging.Logger
 import app.model.SdkContext
 import app.network.ApiEnvironmentMap
@@ -26,7 +26,7 @@ class SavedInstrumentsFetcher(
     suspend fun fetch(): ApiResponse {
         val objectFactory = PhonePeUserAccount.objectFactory
         val token = PhonePeUserAccount.userToken
-        val payload = objectFactory.get(InstrumentsFailureEvent::class.java)
+        val payload = objectFactory.get(SavedInstrumentsRequest::class.java)
 
         payload.put("mappingId", mappingId)
         payload.put(

@@ -5,6 +5,6 @@ import app.message.BridgeMessage;
 /**
  * Message type with no fields of its own.
  */
-public final class InstrumentsFailureEvent extends BridgeMessage {
+public final class SavedInstrumentsRequest extends BridgeMessage {
 
 }
