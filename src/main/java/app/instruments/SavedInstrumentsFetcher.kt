@@ -10,7 +10,6 @@ import app.network.ApiEnvironmentMap
 import app.network.ApiManager
 import app.network.ApiResponse
 import app.network.NetworkCalls
-import app.network.RequestTarget
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -57,7 +56,7 @@ class SavedInstrumentsFetcher(
         else
             "Bearer $token"
 
-        val apiTarget = objectFactory.get(ApiManager::class.java) as RequestTarget
+        val apiTarget = objectFactory.get(ApiManager::class.java)
         val param = payload.toJsonString()
 
         // The blocking call runs in its own context, so that a caller's timeout can cancel the wait.

@@ -23,7 +23,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
      */
     override fun initialize(objectFactory: ObjectFactory, argumentBundle: ArgumentBundle?) {
         this.objectFactory = objectFactory
-        objectFactory.get(ExecutorInitializer::class.java) as ExecutorInitializer
+        objectFactory.get(ExecutorInitializer::class.java)
     }
 
     fun post(
@@ -93,7 +93,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
             // With no DeviceInfoInitializer the device, app and session headers are skipped
             // entirely, but the fixed headers below are still set.
             val deviceInfoInitializer: DeviceInfoInitializer? =
-                objectFactory?.get(DeviceInfoInitializer::class.java) as DeviceInfoInitializer?
+                objectFactory?.get(DeviceInfoInitializer::class.java)
             if (deviceInfoInitializer != null) {
                 var appVersion: String? = "unknown"
                 try {
@@ -126,7 +126,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
             // Any missing or failed factory lookup ends here with a NullPointerException, so
             // callers must pass a non-null objectFactory.
             val factory = objectFactory!!
-            val argumentBundle = factory[ArgumentBundle::class.java] as ArgumentBundle
+            val argumentBundle = factory[ArgumentBundle::class.java]
             argumentBundle.put("url", url)
             argumentBundle.put("isPost", isPost)
             argumentBundle.put("useCache", useCache)
@@ -135,7 +135,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
             argumentBundle.put("body", body)
             // The bundle carries every request setting, so the HttpClient built here is configured
             // only through these keys.
-            return factory[HttpClient::class.java, argumentBundle] as HttpClient
+            return factory[HttpClient::class.java, argumentBundle]
         }
     }
 }

@@ -7,7 +7,6 @@ import app.events.PaymentStartEvent
 import app.network.ApiManager
 import app.network.ApiResponse
 import app.network.NetworkCalls
-import app.network.RequestTarget
 import app.network.ApiPaths
 import app.coroutines.ObjectFactoryHolder
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
@@ -21,8 +20,7 @@ internal suspend fun PaymentViewModel.paymentApiCall(): ApiResponse {
         Logger.debug("APIHelperV2","starting pg payment api call")
             // OAuth sessions use the "O-Bearer " scheme; every other session uses "Bearer ".
             val headers = mutableMapOf("Authorization" to "${if(ObjectFactoryHolder.isOAuth(objectFactory)) "O-Bearer " else "Bearer "}${paymentModeRequest.token}")
-            // Assumes the ApiManager instance is also a RequestTarget, otherwise the cast throws.
-            val requestType = objectFactory.get(ApiManager::class.java) as RequestTarget
+            val requestType = objectFactory.get(ApiManager::class.java)
             val path = if (paymentModeRequest.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
                 "/checkout"
             } else {

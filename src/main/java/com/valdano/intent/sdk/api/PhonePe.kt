@@ -133,7 +133,7 @@ object PhonePeKt {
             objectFactory,
             request.orderId,
             when (request.paymentMode) {
-                is UpiIntentPaymentMode -> (request.paymentMode as UpiIntentPaymentMode).targetApp
+                is UpiIntentPaymentMode -> request.paymentMode.targetApp
                 is PpeIntentPaymentMode -> PackageUtils.getPhonePePackageName(objectFactory)
                 else -> null
             },
@@ -142,7 +142,7 @@ object PhonePeKt {
             ServiceAction.PG_PAY_V2,
             when (request.paymentMode) {
                 is UpiIntentPaymentMode -> LinkType.UPI_DIRECT
-                is PpeIntentPaymentMode -> (request.paymentMode as PpeIntentPaymentMode).selectedInstrumentForEvents
+                is PpeIntentPaymentMode -> request.paymentMode.selectedInstrumentForEvents
                 else -> null
             }
         )
@@ -157,7 +157,7 @@ object PhonePeKt {
         // PhonePe package for PhonePe intent mode; for other modes it is null, so the
         // "openIntentWithApp" extra is null.
         val targetApp = when (request.paymentMode) {
-            is UpiIntentPaymentMode -> (request.paymentMode as UpiIntentPaymentMode).targetApp
+            is UpiIntentPaymentMode -> request.paymentMode.targetApp
             is PpeIntentPaymentMode -> PackageUtils.getPhonePePackageName(objectFactory)
             else -> null
         }
@@ -193,7 +193,7 @@ object PhonePeKt {
             objectFactory,
             request.orderId,
             when (request.paymentMode) {
-                is UpiIntentPaymentMode -> (request.paymentMode as UpiIntentPaymentMode).targetApp
+                is UpiIntentPaymentMode -> request.paymentMode.targetApp
                 is PpeIntentPaymentMode -> PackageUtils.getPhonePePackageName(objectFactory)
                 else -> null
             },
@@ -202,7 +202,7 @@ object PhonePeKt {
             ServiceAction.PG_PAY_V2,
             when (request.paymentMode) {
                 is UpiIntentPaymentMode -> LinkType.UPI_DIRECT
-                is PpeIntentPaymentMode -> (request.paymentMode as PpeIntentPaymentMode).selectedInstrumentForEvents
+                is PpeIntentPaymentMode -> request.paymentMode.selectedInstrumentForEvents
                 else -> null
             }
         )
@@ -214,7 +214,7 @@ object PhonePeKt {
             request.headers
         )
         val targetApp = when (request.paymentMode) {
-            is UpiIntentPaymentMode -> (request.paymentMode as UpiIntentPaymentMode).targetApp
+            is UpiIntentPaymentMode -> request.paymentMode.targetApp
             is PpeIntentPaymentMode -> PackageUtils.getPhonePePackageName(objectFactory)
             else -> null
         }

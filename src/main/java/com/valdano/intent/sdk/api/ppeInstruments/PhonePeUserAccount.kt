@@ -160,7 +160,7 @@ object PhonePeUserAccount {
     val json = suspendCoroutine<String?> { continuation ->
       ObjectFactoryHolder.execute(objectFactory, MappingIdRequest(objectFactory), ContinuationResumer(continuation))
     }.run {
-      JsonMapper.parse(this, objectFactory, MappingIdModel::class.java) as MappingIdModel?
+      JsonMapper.parse(this, objectFactory, MappingIdModel::class.java)
     }
 
     return json?.get("mappingId") as String?
