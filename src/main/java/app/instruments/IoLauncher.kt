@@ -37,10 +37,9 @@ suspend fun PhonePeUserAccount.ioLauncher() {
             // analytics status records "FAILED".
             val result: String? = if (apiResult != null) {
                 Logger.info("PhonePeUserAccount", "reading response", null)
-                val rawString = JsonMapper.parse(apiResult.value, objectFactory, ApiResponse::class.java)
+                val response = JsonMapper.parse(apiResult.value, objectFactory, ApiResponse::class.java)
                     ?: objectFactory.get(ApiResponse::class.java)
-                val resultString = handleApiResponse(rawString, apiResult)
-                resultString
+                handleApiResponse(response, apiResult)
             } else {
                 Logger.info("PhonePeUserAccount", "api timeout", null)
                 sendInstrumentsReadyCallback(InstrumentsResultCode.API_TIME_OUT)

@@ -47,8 +47,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
                 this.objectFactory
             )
             Logger.debug("APIManager", "making POST req: $url")
-            val makeRequest = httpClient.makeRequest()
-            return makeRequest
+            return httpClient.makeRequest()
         } catch (e: Exception) {
             throw e
         }
@@ -73,8 +72,7 @@ class ApiManager : ObjectFactoryInitializationStrategy, RequestTarget {
                 this.objectFactory
             )
             Logger.debug("APIManager", "making GET req: $url")
-            val makeRequest = httpClient.makeRequest()
-            return makeRequest
+            return httpClient.makeRequest()
         } catch (e: Exception) {
             throw e
         }

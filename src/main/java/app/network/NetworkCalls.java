@@ -8,7 +8,6 @@ public abstract class NetworkCalls {
    * call is always made with the final flag false.
    */
   public static ApiResponse request(RequestTarget target, String endpoint, String payload, Map headers) {
-    ApiResponse response = ((ApiManager)target).post(endpoint, payload, headers, false);
-    return response;
+    return ((ApiManager)target).post(endpoint, payload, headers, false);
   }
 }

@@ -13,9 +13,6 @@ import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentMod
 import org.json.JSONObject
 
 internal suspend fun PaymentViewModel.paymentApiCall(): ApiResponse {
-        val objectFactory = objectFactory
-        val paymentModeRequest = paymentModeRequest
-
             val sdkContext = objectFactory.get(SdkContext::class.java)
         Logger.debug("APIHelperV2","starting pg payment api call")
             // OAuth sessions use the "O-Bearer " scheme; every other session uses "Bearer ".
