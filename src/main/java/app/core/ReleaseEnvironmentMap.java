@@ -3,7 +3,7 @@ package app.core;
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment;
 
 public abstract class ReleaseEnvironmentMap {
-  public static final int[] $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment;
+  public static final int[] CASES;
 
   static {
     int count = PhonePeEnvironment.values().length;
@@ -14,6 +14,6 @@ public abstract class ReleaseEnvironmentMap {
     map[PhonePeEnvironment.SANDBOX.ordinal()] = 2;
     map[PhonePeEnvironment.STAGE.ordinal()] = 3;
     map[PhonePeEnvironment.STAGE_SIMULATOR.ordinal()] = 4;
-    $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment = map;
+    CASES = map;
   }
 }

@@ -39,7 +39,7 @@ class SavedInstrumentsFetcher(
         Logger.debug("APIHelperV2", "starting get instruments api call", null)
 
         val env = ObjectFactoryHolder.getEnvironment(objectFactory)
-        val contextPath = when (ApiEnvironmentMap.`$SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment`[env.ordinal]) {
+        val contextPath = when (ApiEnvironmentMap.CASES[env.ordinal]) {
             1, 2, 3 -> "/apis/b2b-pg"
             else -> "/apis/pg"
         }

@@ -3,11 +3,11 @@ package app.network;
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment;
 
 public abstract class ApiEnvironmentMap {
-  public static final int[] $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment;
+  public static final int[] CASES;
 
   static {
     int count = PhonePeEnvironment.values().length;
-    int[] map = $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment = new int[count];
+    int[] map = CASES = new int[count];
 
     // Each lookup sits in its own try so an environment constant missing at runtime leaves its
     // slot 0 instead of failing the whole class.
@@ -20,13 +20,13 @@ public abstract class ApiEnvironmentMap {
 
     try {
       index = PhonePeEnvironment.STAGE.ordinal();
-      $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment[index] = 2;
+      map[index] = 2;
     } catch (NoSuchFieldError e) {
     }
 
     try {
       index = PhonePeEnvironment.STAGE_SIMULATOR.ordinal();
-      $SwitchMap$com$phonepe$intent$sdk$api$models$PhonePeEnvironment[index] = 3;
+      map[index] = 3;
     } catch (NoSuchFieldError e) {
     }
   }

@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.ConsoleMessage;
 
 public abstract class ConsoleLevelMap {
-  public static final int[] $SwitchMap$android$webkit$ConsoleMessage$MessageLevel;
+  public static final int[] CASES;
 
   static {
     int count = ConsoleMessage.MessageLevel.values().length;
@@ -14,6 +14,6 @@ public abstract class ConsoleLevelMap {
     map[ConsoleMessage.MessageLevel.DEBUG.ordinal()] = 3;
     map[ConsoleMessage.MessageLevel.WARNING.ordinal()] = 4;
     map[ConsoleMessage.MessageLevel.TIP.ordinal()] = 5;
-    $SwitchMap$android$webkit$ConsoleMessage$MessageLevel = map;
+    CASES = map;
   }
 }
