@@ -8,10 +8,7 @@ import java.util.List;
 public abstract class BridgeCall {
   public final String name;
 
-  /**
-   * The marker argument is ignored.
-   */
-  public BridgeCall(String name, int marker) {
+  public BridgeCall(String name) {
     this.name = name;
   }
 

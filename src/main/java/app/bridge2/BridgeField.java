@@ -9,12 +9,5 @@ public abstract class BridgeField {
     this.value = value;
   }
 
-  /**
-   * The marker argument is ignored.
-   */
-  public BridgeField(String key, Object value, int marker) {
-    this(key, value);
-  }
-
   public abstract Object getValue();
 }

@@ -18,7 +18,7 @@ public final class CheckRequest extends BridgeCall {
   public final String subEntityId;
 
   public CheckRequest(ObjectFactory factory, String subEntityId, Number amount) {
-    super("checkOneClickPay", 0);
+    super("checkOneClickPay");
     this.subEntityId = subEntityId;
     this.conditions = CollectionsKt.listOf(
         new LoggedInField(true),

@@ -11,7 +11,7 @@ public final class EstablishBridgeCall extends BridgeCall {
    * The bridge call name is fixed as "establishBridge".
    */
   public EstablishBridgeCall() {
-    super("establishBridge", 0);
+    super("establishBridge");
   }
 
   @Override

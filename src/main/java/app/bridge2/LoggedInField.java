@@ -2,7 +2,7 @@ package app.bridge2;
 
 public final class LoggedInField extends BridgeField {
   public LoggedInField(boolean loggedIn) {
-    super("loggedIn", Boolean.valueOf(loggedIn), 0);
+    super("loggedIn", loggedIn);
   }
 
   @Override

@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class MappingIdRequest extends BridgeCall {
   public MappingIdRequest(ObjectFactory factory) {
-    super("getMappingId", 0);
+    super("getMappingId");
   }
 
   @Override

@@ -10,7 +10,7 @@ public final class RequiredAmountField extends BridgeField {
    * The amount is stored both as the boxed field value and as a primitive long.
    */
   public RequiredAmountField(long amount) {
-    super("requiredAmountInPaise", Long.valueOf(amount), 0);
+    super("requiredAmountInPaise", amount);
     this.amount = amount;
   }
 

@@ -5,7 +5,7 @@ package app.bridge2;
  */
 public final class SinglePaymentAvailableField extends BridgeField {
   public SinglePaymentAvailableField(boolean available) {
-    super("singlePaymentInstrumentAvailable", Boolean.valueOf(available), 0);
+    super("singlePaymentInstrumentAvailable", available);
   }
 
   @Override

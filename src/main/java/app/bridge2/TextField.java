@@ -5,7 +5,7 @@ package app.bridge2;
  */
 public final class TextField extends BridgeField {
   public TextField(String key, String value) {
-    super(key, value, 0);
+    super(key, value);
   }
 
   @Override

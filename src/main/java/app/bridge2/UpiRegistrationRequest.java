@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class UpiRegistrationRequest extends BridgeCall {
   public UpiRegistrationRequest(ObjectFactory factory) {
-    super("isUpiAccountRegistered", 0);
+    super("isUpiAccountRegistered");
   }
 
   @Override

@@ -14,7 +14,7 @@ public final class ValidateUserRequest extends BridgeCall {
   public final String phoneHash;
 
   public ValidateUserRequest(ObjectFactory factory, String phoneHash) {
-    super("validateUser", 0);
+    super("validateUser");
     this.phoneHash = phoneHash;
   }
 

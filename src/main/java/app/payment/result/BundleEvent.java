@@ -8,8 +8,6 @@ public final class BundleEvent extends EventBase {
   public final Bundle extras;
 
   public BundleEvent(String title, Boolean enabled, Bundle extras) {
-    // The marker argument to the base constructor is ignored.
-    super(0);
     this.title = title;
     this.enabled = enabled;
     this.extras = extras;

@@ -5,8 +5,4 @@ public final class EmptyEvent extends ActionBase {
    * Shared single instance, since it carries no state.
    */
   public static final EmptyEvent INSTANCE = new EmptyEvent();
-
-  public EmptyEvent() {
-    super(0);
-  }
 }
