@@ -11,16 +11,16 @@ import kotlinx.coroutines.async
 
 // Runs the payment API call and, for the pay page, SDK initialization in parallel
 internal suspend fun PaymentViewModel.processPaymentApi(scope: CoroutineScope) {
-        val alwaysApi = scope.async { paymentApiCall() }
+        val paymentCall = scope.async { paymentApiCall() }
         // SDK initialization runs only for the pay page and in parallel with the API call.
-        val navigateApi = if (paymentModeRequest.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
+        val initSdkCall = if (paymentModeRequest.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
             scope.async {
                 initSdk();
             }
         } else {
             null
         }
-        val response = alwaysApi.await()
+        val response = paymentCall.await()
         // On failure the init job is not awaited; its result is dropped.
         if(!response.success){
             Logger.debug(BasePaymentViewModel.logTag,"api call failure")
@@ -39,12 +39,12 @@ internal suspend fun PaymentViewModel.processPaymentApi(scope: CoroutineScope) {
             return;
         }
         Logger.debug(BasePaymentViewModel.logTag, "api call success")
-        if (navigateApi == null) {
+        if (initSdkCall == null) {
             processPaymentToken(response.value);
             return;
         }
         // A null init result leaves the bridge data unchanged, but the token is still processed.
-        navigateApi.await()?.let {
+        initSdkCall.await()?.let {
             Logger.debug(BasePaymentViewModel.logTag, "updating pay page context")
             jsBridgeData.appResult = it;
             // Flow id becomes empty when absent.
