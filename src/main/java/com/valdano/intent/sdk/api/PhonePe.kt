@@ -430,18 +430,16 @@ object PhonePeKt {
             ) {
                 // The show flag arrives from the handler and registered was captured above, so the
                 // callback gets registered && show once the request completes.
-                val callback1 = ShowPhonePeCallback {
+                val registrationCallback = ShowPhonePeCallback {
                     sendUpiRegistrationResult(registered, callback, it)
                 }
-                val packageName1 =
-                    PackageUtils.getPhonePePackageName(ObjectFactoryHolder.getObjectFactory())
                 // The install check is repeated here; if it now fails, an APP_NOT_INSTALLED event
                 // is sent and the callback receives false without any request being made.
-                if (PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName1)) {
+                if (PackageUtils.isAppInstalled(ObjectFactory.applicationContext, packageName)) {
                     ObjectFactoryHolder.execute(
                         ObjectFactoryHolder.getObjectFactory(),
                         UpiRegistrationRequest(ObjectFactoryHolder.getObjectFactory()),
-                        ShowPhonePeResultHandler(callback1)
+                        ShowPhonePeResultHandler(registrationCallback)
                     )
                 } else {
                     try {
@@ -450,7 +448,7 @@ object PhonePeKt {
                     } catch (exception: Exception) {
                         Logger.error("EventDebug", "error in send event")
                     }
-                    callback1.onResponse(false)
+                    registrationCallback.onResponse(false)
                 }
             } else
                 sendIsUpiAccountRegisteredResult(true, callback, registered)
